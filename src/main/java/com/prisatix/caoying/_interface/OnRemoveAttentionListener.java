@@ -1,0 +1,12 @@
+package com.prisatix.caoying._interface;
+
+/**
+ *删除我的关注
+ */
+
+public interface OnRemoveAttentionListener {
+    /**
+     * Called with the id of the club removed from my attentions.
+     */
+    void onRemove(String attentionClubId);
+}

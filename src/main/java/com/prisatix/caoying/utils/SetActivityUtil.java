@@ -1,0 +1,21 @@
+package com.prisatix.caoying.utils;
+
+import android.app.Activity;
+
+public class SetActivityUtil {
+
+	/**
+	 * Holds one static Activity. Each setActivity replaces it, and getActivity returns null until
+	 * the first call.
+	 */
+	private static Activity Activity;
+
+	public static void setActivity(Activity activity) {
+		Activity = activity;
+	}
+
+	public static Activity getActivity() {
+		return Activity;
+	}
+
+}
