@@ -93,6 +93,21 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 	}
 
 	/**
+	 * Takes the film (matched by fid) out of the list, as when it was deleted.
+	 */
+	public void removeFilm(FilmInfo film) {
+		if (films != null) {
+			for (int i = 0; i < films.size(); i++) {
+				if (films.get(i).equals(film)) {
+					films.remove(i);
+					break;
+				}
+			}
+			adapter.setFilms(films);
+		}
+	}
+
+	/**
 	 * Replaces the first item equal to film. The adapter is refreshed even when nothing matched.
 	 */
 	public void updata(FilmInfo film) {

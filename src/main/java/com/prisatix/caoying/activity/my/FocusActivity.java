@@ -1,5 +1,6 @@
 package com.prisatix.caoying.activity.my;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -126,7 +127,7 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void initView() {
 		TitleBar titleBar = (TitleBar) getView(R.id.title_bar_layout);
-		titleBar.initBackButton(this);
+		titleBar.initBackButton((Activity) this);
 		titleBar.setTitle("关注");
 
 		mListView = (XListView) findViewById(R.id.listView);
