@@ -503,12 +503,12 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
                         detailInfo.isok = isok;
                         if (MainActivity.mineBean != null) {
                             if (isok == 1) {
-                                // The decrement stops at zero; the increment in the other branch
-                                // has no cap.
+                                MainActivity.mineBean.data.b++;
+                            } else {
+                                // A follow raises the count and an unfollow lowers it; the
+                                // decrement stops at zero.
                                 if (MainActivity.mineBean.data.b > 0)
                                     MainActivity.mineBean.data.b--;
-                            } else {
-                                MainActivity.mineBean.data.b++;
                             }
                         }
                     } else {
