@@ -176,7 +176,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (lp == null) {
 			return;
 		}
-		lp.height = Math.max(0, height);
+		// One pixel stays, so that the list keeps the header as its first visible row.
+		lp.height = Math.max(1, height);
 		headerContent.setLayoutParams(lp);
 	}
 
