@@ -2,14 +2,13 @@ package com.prisatix.caoying.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.prisatix.caoying.R;
 import com.prisatix.caoying.app.App;
+import com.prisatix.caoying.view.ViewsPagerAdapter;
 
 /**
  * The first-run guide: four pages with a dot each; the button on the last page ends the first run
@@ -38,28 +37,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 			dotLayout.addView(dots[i]);
 		}
 		ViewPager viewPager = getView(R.id.ac_guide_viewpager);
-		viewPager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return pages.length;
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(pages[position]);
-				return pages[position];
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		viewPager.setAdapter(new ViewsPagerAdapter(pages));
 		viewPager.setOnPageChangeListener(this);
 		button = getView(R.id.ac_guide_btn);
 		button.setOnClickListener(new View.OnClickListener() {

@@ -1,13 +1,11 @@
 package com.prisatix.caoying.emoji;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -15,6 +13,7 @@ import com.prisatix.caoying.R;
 import com.prisatix.caoying.emoji.bean.Emojicon;
 import com.prisatix.caoying.emoji.bean.Nature;
 import com.prisatix.caoying.emoji.bean.People;
+import com.prisatix.caoying.view.ViewsPagerAdapter;
 
 /**
  * The emoji panel: a pager of emoji grids (people, nature) with a tab for each and a backspace key.
@@ -62,30 +61,8 @@ public class EmojiconsFragment extends LinearLayout {
 
 	/** Builds the grids; the click listener must be set first, as the grids keep it. */
 	public void setAdapter() {
-		final View[] pages = { new EmojiconGridFragment(getContext(), People.DATA, mOnEmojiconClickedListener),
-				new EmojiconGridFragment(getContext(), Nature.DATA, mOnEmojiconClickedListener) };
-		pager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return pages.length;
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(pages[position]);
-				return pages[position];
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		pager.setAdapter(new ViewsPagerAdapter(new EmojiconGridFragment(getContext(), People.DATA, mOnEmojiconClickedListener),
+				new EmojiconGridFragment(getContext(), Nature.DATA, mOnEmojiconClickedListener)));
 	}
 
 	/** Puts the emoji's marker in place of the selection. */
