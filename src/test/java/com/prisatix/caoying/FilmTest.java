@@ -124,8 +124,13 @@ public class FilmTest extends AppTestBase {
 				intent(DetailsActivity.class).putExtra("film", film(fid, me)));
 		XListView list = (XListView) details.findViewById(R.id.listView);
 		assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-		((View) list.findViewById(R.id.footer_hint_text).getParent()).performClick();
+		View footer = (View) list.findViewById(R.id.footer_hint_text).getParent();
+		footer.performClick();
 		await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 21);
+		// The first load ended with rows, so the next one goes out and finds nothing more.
+		footer.performClick();
+		await(() -> ((TextView) list.findViewById(R.id.footer_hint_text)).getText().toString()
+				.equals(details.getString(R.string.footer_nodata)));
 
 		click(details.findViewById(R.id.toollayout_like));
 		TextView like = (TextView) details.findViewById(R.id.toollayout_like);
