@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.prisatix.caoying.R;
 import com.prisatix.caoying.emoji.bean.Emojicon;
+import com.prisatix.caoying.view.EmojiconTextView2Barrage;
 
 /**
  * Shows each emojicon as its emoji_… picture; getItem gives the Emojicon.
@@ -25,10 +26,7 @@ public class EmojiAdapter extends ArrayAdapter<Emojicon> {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.emojicon_item, parent, false);
 		}
 		ImageView icon = (ImageView) convertView.findViewById(R.id.emojicon_icon);
-		String emoji = getItem(position).getEmoji();
-		String hex = emoji.substring("[em]0x".length(), emoji.length() - "[/em]".length());
-		icon.setImageResource(getContext().getResources().getIdentifier("emoji_" + hex,
-				"drawable", getContext().getPackageName()));
+		icon.setImageResource(EmojiconTextView2Barrage.emojiResId(getContext(), getItem(position).getEmoji()));
 		return convertView;
 	}
 }

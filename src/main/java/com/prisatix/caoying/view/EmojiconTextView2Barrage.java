@@ -49,6 +49,13 @@ public class EmojiconTextView2Barrage extends TextView {
 		super.setText(text, type);
 	}
 
+	/** The emoji_… drawable of a marker such as "[em]0x1f436[/em]", or 0 when there is none. */
+	public static int emojiResId(Context context, String marker) {
+		Matcher m = MARKER.matcher(marker);
+		return m.matches() ? context.getResources().getIdentifier("emoji_" + m.group(1),
+				"drawable", context.getPackageName()) : 0;
+	}
+
 	/** Puts an emoji picture over every marker in the text that has none yet. */
 	static void addEmojis(Context context, Spannable text, int size) {
 		Matcher m = MARKER.matcher(text);
@@ -56,8 +63,7 @@ public class EmojiconTextView2Barrage extends TextView {
 			if (text.getSpans(m.start(), m.end(), ImageSpan.class).length > 0) {
 				continue;
 			}
-			int resId = context.getResources().getIdentifier("emoji_" + m.group(1),
-					"drawable", context.getPackageName());
+			int resId = emojiResId(context, m.group());
 			if (resId == 0) {
 				continue;
 			}
