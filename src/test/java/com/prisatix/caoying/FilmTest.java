@@ -63,7 +63,25 @@ public class FilmTest extends AppTestBase {
 		File picked = new File(main.getCacheDir(), "picked.jpg");
 		writePicture(picked);
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		cropAndSend(main, "my first film");
+	}
 
+	@Test
+	public void takeWithTheCameraThroughTheCropPutsTheFilmOnTopOfTheSquare() throws Exception {
+		signIn("me@example.com", "me");
+		MainActivity main = main();
+		click(main.findViewById(R.id.ac_main_radiobtn_add));
+		click(main.findViewById(R.id.ac_main_linear_add_btn2));
+		Intent take = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+		Uri shot = take.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writePicture(new File(shot.getPath()));
+		shadowOf(main).receiveResult(take, Activity.RESULT_OK, null);
+		cropAndSend(main, "shot on film");
+	}
+
+	/** Plays the cropper, sends the film with the given text and checks it tops the square. */
+	private static void cropAndSend(MainActivity main, String text) throws Exception {
 		Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(16, crop.getIntExtra("aspectX", 0));
@@ -73,14 +91,14 @@ public class FilmTest extends AppTestBase {
 
 		Intent send = shadowOf(main).getNextStartedActivityForResult().intent;
 		SendFilmActivity sendFilm = launch(SendFilmActivity.class, send);
-		((EditText) sendFilm.findViewById(R.id.ac_sendfilm_et)).setText("my first film");
+		((EditText) sendFilm.findViewById(R.id.ac_sendfilm_et)).setText(text);
 		click(sendFilm.findViewById(R.id.title_bar_btn_right));
 		await(sendFilm::isFinishing);
 		shadowOf(main).receiveResult(send, shadowOf(sendFilm).getResultCode(), shadowOf(sendFilm).getResultIntent());
 
 		assertEquals(1, HomeFragment.instance.squareView.adapter.getCount());
 		FilmListInfo square = post("filmlist", new RequestParams("type", "0"), FilmListInfo.class);
-		assertEquals("my first film", square.data.get(0).content);
+		assertEquals(text, square.data.get(0).content);
 		assertTrue(square.data.get(0).filmpic.startsWith("http://app-server.example:8090/slot/img/"));
 	}
 
