@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import com.prisatix.caoying.activity.my.UserDetailActivity;
 import com.prisatix.caoying.app.App;
 import com.prisatix.caoying.bean.FilmListInfo;
 import com.prisatix.caoying.bean.MineInfo;
+import com.prisatix.caoying.view.AttentionView;
 import com.prisatix.caoying.view.SquareItemView;
 import com.prisatix.caoying.view.xlistview.XListView;
 import com.loopj.android.http.RequestParams;
@@ -192,5 +194,52 @@ public class HomeTest extends AppTestBase {
 		assertEquals(UserDetailActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(fid, String.valueOf(((com.prisatix.caoying.bean.FilmInfo) details.getSerializableExtra("film")).fid));
+	}
+
+	@Test
+	public void likeInDetailsOpenedFromACardReachesTheCard() {
+		String other = register("other@example.com", "other");
+		postFilm(other, "a film");
+		signIn("me@example.com", "me");
+		MainActivity main = main();
+		XListView list = list(HomeFragment.instance.squareView);
+		layout(main.getWindow().getDecorView());
+		click(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.film_criticism_fl));
+		Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+		// The host hands the details a copy of the film, as it parcels the intent.
+		Parcel parcel = Parcel.obtain();
+		open.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		DetailsActivity details = launch(DetailsActivity.class, Intent.CREATOR.createFromParcel(parcel));
+		click(details.findViewById(R.id.toollayout_like));
+		await(() -> ((TextView) details.findViewById(R.id.toollayout_like)).getText().toString().equals("1"));
+		details.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(main).receiveResult(open, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+
+		layout(main.getWindow().getDecorView());
+		TextView like = (TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.toollayout_like);
+		assertEquals("1", like.getText().toString());
+	}
+
+	@Test
+	public void attentionLoadsMoreAfterAFullFirstPage() {
+		String me = signIn("me@example.com", "me");
+		for (String user : new String[] { "a", "b" }) {
+			String uid = register(user + "@example.com", user);
+			for (int i = 1; i <= 10; i++) {
+				postFilm(uid, user + i);
+			}
+			RequestParams p = new RequestParams("uid", me);
+			p.add("auid", uid);
+			p.add("isok", "1");
+			post("attention", p, FilmListInfo.class);
+		}
+		main();
+		click(HomeFragment.instance.getView().findViewById(R.id.fragment_home_radiobtn2));
+		AttentionView attention = HomeFragment.instance.attentionView;
+		await(() -> attention.adapter != null);
+		assertEquals(16, attention.adapter.getCount());
+		((View) list(attention).findViewById(R.id.footer_hint_text).getParent()).performClick();
+		await(() -> attention.adapter.getCount() == 20);
 	}
 }

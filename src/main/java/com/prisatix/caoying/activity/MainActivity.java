@@ -188,6 +188,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 			startPicZoom(imguri);
 			break;
+		// A card's details were opened from here: the film comes back to the square.
+		case HomeFragment.SQUARE2DETAIL_REQUESTCODE:
+			HomeFragment.instance.onActivityResult(requestCode, resultCode, data);
+			break;
 		case GOSENDFILM_REQUESTCODE:
 			if (data != null) {
 				FilmInfo film = (FilmInfo) data.getSerializableExtra("film");

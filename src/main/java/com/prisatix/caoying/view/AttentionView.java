@@ -153,6 +153,7 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 						}
 						// Results are appended to whatever films already holds.
 						films.addAll(filmListInfo.data);
+						isLoadMore();
 						// The no-attention text shows only when the list is still empty after this
 						// response.
 						if (films.size() == 0) {
