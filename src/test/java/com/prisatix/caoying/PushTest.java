@@ -9,11 +9,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.prisatix.caoying.activity.DetailsActivity;
 import com.prisatix.caoying.activity.MainActivity;
 import com.prisatix.caoying.activity.ShortCutActivity;
+import com.prisatix.caoying.activity.WebPageActivity;
 import com.prisatix.caoying.activity.WelcomeActivity;
 import com.prisatix.caoying.app.App;
 
@@ -26,10 +28,14 @@ import org.robolectric.shadows.ShadowApplication;
 /** Job 27: a push reaches the app, shows its notification, and a tap opens the film. */
 public class PushTest extends AppTestBase {
 
-	/** Plays the push service: delivers the custom message and waits for the notification. */
+	/** Plays the push service: delivers a film's custom message and waits for the notification. */
 	private static Notification push(String fid) {
+		return pushMessage("\"type\":0,\"fid\":" + fid);
+	}
+
+	private static Notification pushMessage(String target) {
 		Context app = RuntimeEnvironment.getApplication();
-		String message = "{\"type\":0,\"fid\":" + fid + ",\"title\":\"new film\",\"content\":\"come and see\","
+		String message = "{" + target + ",\"title\":\"new film\",\"content\":\"come and see\","
 				+ "\"logo\":\"\",\"msgId\":\"m1\",\"pushid\":7}";
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
 				.putExtra(JPushInterface.EXTRA_MESSAGE, message));
@@ -77,5 +83,16 @@ public class PushTest extends AppTestBase {
 		Intent details = shadowOf(again).getNextStartedActivity();
 		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(Integer.parseInt(fid), details.getBundleExtra("msgbundle").getInt("fid"));
+	}
+
+	@Test
+	public void aWebPushWhileTheAppIsOnTopOpensItsPageOnce() throws Exception {
+		launch(MainActivity.class, intent(MainActivity.class));
+		String url = "http://app-server.example:8090/slot/news.html";
+		Intent opened = tap(pushMessage("\"type\":1,\"url\":\"" + url + "\""));
+		assertEquals(WebPageActivity.class.getName(), opened.getComponent().getClassName());
+		WebPageActivity page = launch(WebPageActivity.class, opened);
+		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 }

@@ -48,6 +48,7 @@ public class ChickPushNewsReceiver extends BroadcastReceiver {
 				break;
 			case Push.TYPE_WEB:
 				realIntent.setClass(context, WebPageActivity.class);
+				realIntent.putExtra("isPush", "");
 				context.startActivity(realIntent);
 				break;
 			default:
