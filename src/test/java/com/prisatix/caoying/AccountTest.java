@@ -130,9 +130,11 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void findPasswordChecksTheMailAndAsksTheServer() {
-		register("me@example.com", "me");
-		FindPasswordActivity find = launch(FindPasswordActivity.class, intent(FindPasswordActivity.class));
+	public void findPasswordFromLoginChecksTheMailThenResetsItAndBothScreensClose() {
+		String uid = register("me@example.com", "me");
+		LoginActivity login = launch(LoginActivity.class, intent(LoginActivity.class));
+		click(login.findViewById(R.id.ac_login_tv_forgetpassword));
+		FindPasswordActivity find = follow(login);
 		type(find, R.id.ac_findpassword_et_account, "nobody");
 		click(find.findViewById(R.id.ac_findpassword_btn_sendcode));
 		assertEquals("请输入正确的邮箱!", ShadowToast.getTextOfLatestToast());
@@ -140,20 +142,20 @@ public class AccountTest extends AppTestBase {
 		click(find.findViewById(R.id.ac_findpassword_btn_sendcode));
 		await(() -> "重置密码链接已发到您的邮箱".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("me@example.com", server.records.get(0).get("account"));
-	}
 
-	@Test
-	public void resetPasswordNeedsTwoEqualOnesThenTheNewOneHolds() {
-		String uid = register("me@example.com", "me");
-		ResetPswdActivity reset = launch(ResetPswdActivity.class,
-				intent(ResetPswdActivity.class).putExtra("account", "me@example.com"));
+		Intent open = shadowOf(find).getNextStartedActivityForResult().intent;
+		ResetPswdActivity reset = launch(ResetPswdActivity.class, open);
+		assertEquals("me@example.com", open.getStringExtra("account"));
 		type(reset, R.id.ac_resetpswd_et1, "newpass1");
 		type(reset, R.id.ac_resetpswd_et2, "newpass2");
 		click(reset.findViewById(R.id.ac_resetpswd_btn_ok));
 		assertEquals("两次输入的密码不一样!", ShadowToast.getTextOfLatestToast());
 		type(reset, R.id.ac_resetpswd_et2, "newpass1");
 		click(reset.findViewById(R.id.ac_resetpswd_btn_ok));
-		await(() -> uid.equals(App.userInfo.getUid()));
+		await(reset::isFinishing);
+		assertEquals(uid, App.userInfo.getUid());
+		shadowOf(find).receiveResult(open, shadowOf(reset).getResultCode(), null);
+		assertTrue(find.isFinishing());
 		RequestParams p = new RequestParams("account", "me@example.com");
 		p.add("pswd", "newpass1");
 		assertEquals(1, post("login", p, LoginInfo.class).status);

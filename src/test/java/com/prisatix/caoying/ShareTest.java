@@ -145,4 +145,23 @@ public class ShareTest extends AppTestBase {
 		RequestParams p = new RequestParams("uid", "qq-42");
 		assertEquals("qq nick", post("userdetail", p, com.prisatix.caoying.bean.UserDetailInfo.class).data.nick);
 	}
+
+	@Test
+	public void qqSignInRefreshesMinesCounts() {
+		RequestParams user = new RequestParams("uid", "qq-7");
+		user.add("nick", "qq user");
+		post("postuserinfo", user, com.prisatix.caoying.bean.BaseInfo.class);
+		postFilm("qq-7", "my film");
+		MainActivity main = launch(MainActivity.class, intent(MainActivity.class));
+		// Main's own refresh at start goes out while signed out.
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		LoginActivity login = launch(LoginActivity.class, intent(LoginActivity.class));
+		UMSocialService.setPlatformAccount(SHARE_MEDIA.QQ, "qq-7", "qq user", "男", "");
+		click(login.findViewById(R.id.ac_login_btn_login_qq));
+		await(login::isFinishing);
+		await(() -> MainActivity.mineBean.data.a == 1);
+		click(main.findViewById(R.id.ac_main_radiobtn_mine));
+		View films = main.findViewById(R.id.fragment_mine_item_caoying);
+		assertEquals("(1)", ((TextView) films.findViewById(R.id.txt2)).getText().toString());
+	}
 }

@@ -274,8 +274,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 dismissDialog();
-                // Unlike the password login, this path also requires HTTP 200, and it sends no
-                // "refresh_action" broadcast.
+                // Unlike the password login, this path also requires HTTP 200.
                 if (statusCode == HttpURLConnection.HTTP_OK &&
                         !TextUtil.isNull(responseString)) {
                     BaseInfo baseInfo = JsonUtil.parseJStr2Object(BaseInfo.class, responseString);
@@ -290,6 +289,7 @@ public class LoginActivity extends BaseActivity {
                         } else {
                             finish();
                         }
+                        sendBroadcast(new Intent("refresh_action"));
                     } else {
                         toast("登录失败!" + baseInfo.message);
                     }
