@@ -56,10 +56,7 @@ public class FilmTest extends AppTestBase {
 	public void postFromTheGalleryThroughTheCropPutsTheFilmOnTopOfTheSquare() throws Exception {
 		signIn("me@example.com", "me");
 		MainActivity main = main();
-		click(main.findViewById(R.id.ac_main_radiobtn_add));
-		click(main.findViewById(R.id.ac_main_linear_add_btn1));
-		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Intent pick = fromThePanel(main, R.id.ac_main_linear_add_btn1, Intent.ACTION_PICK);
 		File picked = new File(main.getCacheDir(), "picked.jpg");
 		writePicture(picked);
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -70,14 +67,20 @@ public class FilmTest extends AppTestBase {
 	public void takeWithTheCameraThroughTheCropPutsTheFilmOnTopOfTheSquare() throws Exception {
 		signIn("me@example.com", "me");
 		MainActivity main = main();
-		click(main.findViewById(R.id.ac_main_radiobtn_add));
-		click(main.findViewById(R.id.ac_main_linear_add_btn2));
-		Intent take = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+		Intent take = fromThePanel(main, R.id.ac_main_linear_add_btn2, MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri shot = take.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writePicture(new File(shot.getPath()));
 		shadowOf(main).receiveResult(take, Activity.RESULT_OK, null);
 		cropAndSend(main, "shot on film");
+	}
+
+	/** Taps "+" and a picture button: the app asks the host for a picture with the given action. */
+	private static Intent fromThePanel(MainActivity main, int button, String action) {
+		click(main.findViewById(R.id.ac_main_radiobtn_add));
+		click(main.findViewById(button));
+		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(action, request.getAction());
+		return request;
 	}
 
 	/** Plays the cropper, sends the film with the given text and checks it tops the square. */
