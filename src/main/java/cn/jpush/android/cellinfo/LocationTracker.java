@@ -46,6 +46,10 @@ public final class LocationTracker {
         criteria.setCostAllowed(true);
         criteria.setPowerRequirement(1);
         String s = locationManager.getBestProvider(criteria, true);
+        // No provider is enabled: there is nothing to start.
+        if (s == null) {
+            return;
+        }
         lastLocation = locationManager.getLastKnownLocation(s);
         if (lastLocation != null) {
             updateLocation(lastLocation);

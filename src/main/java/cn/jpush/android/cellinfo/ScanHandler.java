@@ -67,7 +67,7 @@ final class ScanHandler extends Handler
                             if(l1 + i2 > cnt)
                                 flag = true;
                             if(flag){
-                                StringBuilder stringbuilder = new StringBuilder(l1).append(strings[0]);
+                                StringBuilder stringbuilder = new StringBuilder().append(l1).append(strings[0]);
                                 stringbuilder.append(i2).append(strings[1]);
                                 StringBuilder stringbuilder1 = stringbuilder.append(cnt);
                                 LocationReporter.reportStatus(controller, stringbuilder1.toString());
@@ -130,8 +130,7 @@ final class ScanHandler extends Handler
                 boolean flag3 = controller.phase == 2;
                 if(flag3){
                     JSONArray jsonarray = controller.cellCollector.buildCellsJson();
-                    controller.cellCollector.getScore();
-                    float f = 1.0653532E09F;
+                    float f = controller.cellCollector.getScore();
 
                     boolean flag2 = jsonarray != null;
                     if(flag2 && f > bestScore){

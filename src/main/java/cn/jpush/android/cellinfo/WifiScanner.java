@@ -65,7 +65,7 @@ public final class WifiScanner
                 for(ScanResult scanresult : results)
                 {
                     WifiAccessPoint point = new WifiAccessPoint(this, scanresult);
-                    if(!point.ssid.equals(current.ssid))
+                    if(current == null || !point.ssid.equals(current.ssid))
                         arraylist.add(point);
                 }
 

@@ -234,11 +234,16 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 			// 200 is the request code used when the criticism screen is opened from onClick; 201
 			// is the result it returns after a post succeeds.
 			if(requestCode == 200 && resultCode == 201){
-				if(film.criticismes != null && data != null){
+				if(data != null){
 					Criticisminfo info = (Criticisminfo) data.getSerializableExtra("info");
+					// A film with no comment list yet gets one, shared with the list and the barrage.
+					if(film.criticismes == null){
+						film.criticismes = new ArrayList<Criticisminfo>();
+						relative2Barrage.setData(film.criticismes);
+					}
 					// The new item goes first, matching newest-first order.
 					film.criticismes.add(0,info);
-					adapter.notifyDataSetChanged();
+					adapter.setCriticismList(film.criticismes);
 					txtSofa.setVisibility(View.GONE);
 					// Position 0 is the header view, so 1 is the item just inserted.
 					mListView.setSelection(1);
@@ -253,6 +258,11 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A delayed load still pending would read the fields cleared below.
+		mHandler.removeCallbacksAndMessages(null);
+		if(dialog != null){
+			dialog.dismiss();
+		}
 		film = null;
 		mListView = null;
 		avatar = null;
@@ -359,15 +369,17 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		HttpUtils.post("like", params, new TextHttpResponseHandler("utf-8") {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+				// A reply that comes after the screen closed finds film cleared.
+				if(film == null) return;
 				if(arg0 == 200 && !TextUtil.isNull(arg2)){
 					BaseInfo baseInfo = JsonUtil.parseJStr2Object(BaseInfo.class,arg2);
 					// Local like state changes only after the server confirms with status 1.
-					if(baseInfo.status == 1){// 点赞成功，点赞个数加一
+					if(baseInfo != null && baseInfo.status == 1){// 点赞成功，点赞个数加一
 						film.islike = 1 ; 
 						film.like++ ;
 						tool.setLikeSize(film);
 					}else{
-						toast("点赞失败!" + baseInfo.message);
+						toast("点赞失败!" + (baseInfo != null ? baseInfo.message : ""));
 					}
 				}else{
 					toast("点赞失败!" + arg0);
@@ -470,9 +482,10 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 				HttpUtils.post("criticismlist",params,new TextHttpResponseHandler("utf-8") {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+						if(film == null) return;
 						if (arg0 == 200 && !TextUtil.isNull(arg2)) {
 							CriticismListInfo criticismListInfo = JsonUtil.parseJStr2Object(CriticismListInfo.class,arg2);
-									if (criticismListInfo.status == 1) {
+									if (criticismListInfo != null && criticismListInfo.status == 1) {
 										if(criticismListInfo.data == null	|| criticismListInfo.data.size() == 0){
 											onLoad(4) ;//如果数据没有了,就是设置隐藏
 										}else{
@@ -481,9 +494,11 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 											film.criticismes.addAll(criticismListInfo.data);
 											adapter.setCriticismList(film.criticismes);
 											tool.setTucaoSize(film.cri);
+											onLoad(1);
 										}
 									} else {
-										toast("加载失败!" + criticismListInfo.message);
+										toast("加载失败!" + (criticismListInfo != null ? criticismListInfo.message : ""));
+										onLoad(1);
 									}
 								} else {
 									toast("加载失败!" + arg0);
@@ -523,9 +538,10 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 				HttpUtils.post("criticismlist",params,new TextHttpResponseHandler("utf-8") {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+								if(film == null) return;
 								if (arg0 == 200 && !TextUtil.isNull(arg2)) {
 									CriticismListInfo criticismListInfo = JsonUtil.parseJStr2Object(CriticismListInfo.class,arg2);
-											if (criticismListInfo.status == 1) {
+											if (criticismListInfo != null && criticismListInfo.status == 1) {
 												if(criticismListInfo.data == null|| criticismListInfo.data.size() == 0){
 													onLoad(1) ;
 												}
@@ -538,7 +554,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 													tool.setTucaoSize(film.cri);
 												}
 											} else {
-												toast("加载失败!" + criticismListInfo.message);
+												toast("加载失败!" + (criticismListInfo != null ? criticismListInfo.message : ""));
 												onLoad(1);
 											}
 									} else {
@@ -593,9 +609,10 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 							@Override
 							public void onSuccess(int arg0, Header[] arg1,
 									String arg2) {
+								if(film == null) return;
 								if (arg0 == 200 && !TextUtil.isNull(arg2)) {
 									BaseInfo userInfo = JsonUtil.parseJStr2Object(BaseInfo.class, arg2);
-									if (userInfo.status == 1) {// 成功
+									if (userInfo != null && userInfo.status == 1) {// 成功
 										film.isok = isok;
 										setAttention(film.isok);
 										// Other screens listening for "follower_action" receive
@@ -607,7 +624,11 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 										if(MainActivity.mineBean != null){
 											MainActivity.mineBean.data.b ++;
 										}
-									} 
+									} else {
+										toast("操作失败!" + (userInfo != null ? userInfo.message : ""));
+									}
+								} else {
+									toast("操作失败!" + arg0);
 								}
 								// The dialog is closed on every path, whether the server reports
 								// success or not.
@@ -620,6 +641,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 									String arg2, Throwable arg3) {
 								dialog.dismiss();
 								dialog = null;
+								toast("操作失败!" + arg0);
 							}
 						});
 	}

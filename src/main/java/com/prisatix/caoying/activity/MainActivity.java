@@ -90,6 +90,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_main);
+		// The camera or the cropper may run while this screen is destroyed and created again.
+		if (arg0 != null) {
+			imguri = arg0.getParcelable("imguri");
+			saveImgUri = arg0.getParcelable("saveImgUri");
+		}
 		initView();
 		intent2takephoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent2choiceAvatar = new Intent(Intent.ACTION_PICK, null);
@@ -117,6 +122,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		handler.sendEmptyMessageDelayed(808, 500);
 		IntentFilter filter_rech = new IntentFilter("refresh_action");
 		registerReceiver(refreshBroadcastReceiver, filter_rech);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imguri", imguri);
+		outState.putParcelable("saveImgUri", saveImgUri);
 	}
 
 	// 友盟

@@ -21,6 +21,7 @@ import java.util.TimerTask;
  * otherwise MainActivity.
  */
 public class WelcomeActivity extends BaseActivity {
+	Timer timer;
 	TimerTask timerTask;
 	Bitmap bmp1;
 
@@ -46,7 +47,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private void startWelcome() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -89,6 +90,8 @@ public class WelcomeActivity extends BaseActivity {
 		// later.
 		if (timerTask != null) {
 			timerTask.cancel();
+			// Ends the timer's thread as well.
+			timer.cancel();
 		}
 		if (bmp1 != null && !bmp1.isRecycled()) {
 			bmp1.recycle();

@@ -209,10 +209,10 @@ public class ReportDialog extends Dialog{
 				dialog.dismiss();
 				if(i==200&&!TextUtil.isNull(s)){
 					BaseInfo info= JsonUtil.parseJStr2Object(BaseInfo.class,s);
-					if(info.status==1){
+					if(info != null && info.status==1){
 						ToastUtil.showToastShort(mContext,"举报成功!");
 					}else{
-						ToastUtil.showToastShort(mContext,"举报失败,"+info.message);
+						ToastUtil.showToastShort(mContext,"举报失败,"+(info != null ? info.message : ""));
 					}
 				}else{
 					ToastUtil.showToastShort(mContext,"举报失败!"+i);

@@ -1,6 +1,7 @@
 package com.prisatix.caoying.umeng;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -15,9 +16,16 @@ public class Share {
 	private static ShareDialog dialog;
 	
 	public static void openShare(Activity activity,FilmInfo info){
-		// Each call replaces the dialog kept from the previous call.
+		// Each call replaces the dialog kept from the previous call; a closed one is let go, so it
+		// keeps no finished screen.
 		dialog = new ShareDialog(activity,info);
 		dialog.setUMSocialService(mController);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				dialog = null;
+			}
+		});
 		dialog.show();
 	}
 }

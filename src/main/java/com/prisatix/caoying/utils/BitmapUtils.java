@@ -71,6 +71,8 @@ public class BitmapUtils {
 			is = new FileInputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// A missing or unreadable file gives no picture, as an empty one does.
+			return "";
 		}
 		byte[] photoByte = new byte[(int) file.length()];
 		try {
@@ -156,9 +158,10 @@ public class BitmapUtils {
 	 */
 	public static Bitmap getBitmap2Request(String imageUri) {
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
 		try {
 			URL imageUrl = new URL(imageUri);
-			HttpURLConnection conn = (HttpURLConnection) imageUrl
+			conn = (HttpURLConnection) imageUrl
 					.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
@@ -167,6 +170,11 @@ public class BitmapUtils {
 			is.close();
 		} catch (Exception e) {
 			System.out.println();
+		} finally {
+			// Also closes the stream when the download or the decoding failed part way.
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}

@@ -100,13 +100,13 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 	}
 
 	public void upData(FilmInfo film) {
-		for (int i = 0; i < attentionFilms.size(); i++) {
-			if (attentionFilms.get(i).equals(film)) {
-				attentionFilms.set(i, film);
+		for (int i = 0; i < films.size(); i++) {
+			if (films.get(i).equals(film)) {
+				films.set(i, film);
 				break;
 			}
 		}
-		adapter.setFilms(attentionFilms);
+		adapter.setFilms(films);
 	}
 
 	private OnAttentionCancelListener cancelListener;
@@ -217,9 +217,19 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 												.parseJStr2Object(
 														FilmListInfo.class,
 														responseString);
-										if (filmListInfo.status == HttpUtils.STATUS_OK) {
+										if (filmListInfo != null && filmListInfo.status == HttpUtils.STATUS_OK) {
 											if (filmListInfo.data != null
 													&& filmListInfo.data.size() > 0) {
+												// A first load that failed left no list and no
+												// adapter.
+												if (adapter == null) {
+													films = new ArrayList<FilmInfo>();
+													adapter = new PublicFilmAdapter(fragment, films,
+															onAttentionChangeListener);
+													adapter.setJump(2);
+													mListView.setAdapter(adapter);
+												}
+												tv_noAttention.setVisibility(View.GONE);
 												// Newer items are inserted at index 0, ahead of
 												// those already held.
 												films.addAll(0,
@@ -293,7 +303,7 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 												.parseJStr2Object(
 														FilmListInfo.class,
 														responseString);
-										if (filmListInfo.status == HttpUtils.STATUS_OK) {
+										if (filmListInfo != null && filmListInfo.status == HttpUtils.STATUS_OK) {
 											if (filmListInfo.data != null
 													&& filmListInfo.data.size() > 0) {
 												// Older items are appended at the end.
@@ -301,12 +311,13 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 												adapter.setFilms(films);
 											} else {
 												onLoad(2);
+												return;
 											}
 										} else {
 											ToastUtil.showToastShort(
 													getContext(),
 													"加载失败!"
-															+ filmListInfo.message);
+															+ (filmListInfo != null ? filmListInfo.message : ""));
 										}
 									} else {
 										ToastUtil.showToastShort(getContext(),

@@ -193,11 +193,15 @@ public class SlipButton extends View implements View.OnTouchListener {
 	}
 
 	/**
-	 * This neither redraws nor notifies the listener. It shows on the next draw.
+	 * This neither redraws nor notifies the listener. It shows on the next draw; off also brings
+	 * the background back from a slide to the on side.
 	 */
 	public void setCheck(boolean isChecked) {
 		this.isChecked = isChecked;
 		NowChoose = isChecked;
+		if (!isChecked) {
+			NowX = 0;
+		}
 	}
 
 	public interface OnChangedListener {

@@ -198,7 +198,7 @@ public class SquareItemView extends LinearLayout implements View.OnClickListener
 			public void onSuccess(int arg0, Header[] arg1, String content) {
 				if (arg0 == 200 && !TextUtil.isNull(content)) {
 					BaseInfo baseInfo = JsonUtil.parseJStr2Object(BaseInfo.class, content);
-					if (baseInfo.status == 1) {
+					if (baseInfo != null && baseInfo.status == 1) {
 						// The listener runs before bean.isok changes, so it still sees the old
 						// state on this item.
 						if (onAttentionChangeListener != null) {
@@ -211,7 +211,7 @@ public class SquareItemView extends LinearLayout implements View.OnClickListener
 						}
 
 					} else {
-						ToastUtil.showToastShort(getContext(), "操作失败!" + baseInfo.message);
+						ToastUtil.showToastShort(getContext(), "操作失败!" + (baseInfo != null ? baseInfo.message : ""));
 					}
 				} else {
 					ToastUtil.showToastShort(getContext(), "操作失败!" + arg0);
@@ -244,19 +244,22 @@ public class SquareItemView extends LinearLayout implements View.OnClickListener
 			public void onSuccess(int arg0, Header[] arg1, String content) {
 				if (arg0 == 200 && !TextUtil.isNull(content)) {
 					BaseInfo baseInfo = JsonUtil.parseJStr2Object(BaseInfo.class, content);
-					if (baseInfo.status == 1) {
+					if (baseInfo != null && baseInfo.status == 1) {
 						bean.islike = 1;
 						bean.like++;
 						toolLinearlayout.setLikeSize(bean);
 
 					} else {
-						ToastUtil.showToastShort(getContext(), "点赞失败," + baseInfo.message);
+						ToastUtil.showToastShort(getContext(), "点赞失败," + (baseInfo != null ? baseInfo.message : ""));
 					}
+				} else {
+					ToastUtil.showToastShort(getContext(), "点赞失败," + arg0);
 				}
 			}
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable error) {
+				ToastUtil.showToastShort(getContext(), "点赞失败," + arg0);
 			}
 
 		});

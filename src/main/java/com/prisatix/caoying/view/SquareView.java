@@ -25,6 +25,7 @@ import com.prisatix.caoying.utils.ViewHelper;
 import com.prisatix.caoying.view.xlistview.XListView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -192,8 +193,12 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 					public void onSuccess(int arg0, Header[] arg1, String content) {
 						if (arg0 == 200 && !TextUtil.isNull(content)) {
 							FilmListInfo filmListInfo = JsonUtil.parseJStr2Object(FilmListInfo.class, content);
-							if (filmListInfo.status == 1) {
+							if (filmListInfo != null && filmListInfo.status == 1) {
 								if (filmListInfo.data != null && filmListInfo.data.size() > 0) {
+									// A pull before the first page arrived finds no list yet.
+									if (films == null) {
+										setFilms(new ArrayList<FilmInfo>());
+									}
 									films.addAll(0, filmListInfo.data);
 									adapter.setFilms(films);
 								}
@@ -241,16 +246,17 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 					public void onSuccess(int arg0, Header[] arg1, String content) {
 						if (arg0 == 200 && !TextUtil.isNull(content)) {
 							FilmListInfo filmListInfo = JsonUtil.parseJStr2Object(FilmListInfo.class, content);
-							if (filmListInfo.status == 1) {
+							if (filmListInfo != null && filmListInfo.status == 1) {
 								if (filmListInfo.data != null && filmListInfo.data.size() > 0) {
 									films.addAll(filmListInfo.data);
 									adapter.setFilms(films);
 								} else {
 									onLoad(2);
+									return;
 								}
 
 							} else {
-								ToastUtil.showToastShort(getContext(), "加载失败!" + filmListInfo.message);
+								ToastUtil.showToastShort(getContext(), "加载失败!" + (filmListInfo != null ? filmListInfo.message : ""));
 							}
 						} else {
 							ToastUtil.showToastShort(getContext(), "加载失败!" + arg0);

@@ -34,8 +34,8 @@ public class TitleBar extends LinearLayout {
 		title = (TextView) ViewHelper.get(this,R.id.title_bar_tv_title);
 		right = (TextView) ViewHelper.get(this,R.id.title_bar_btn_right);
 		// Both buttons stay hidden until one of the init methods below makes them visible.
-		left.setVisibility(View.INVISIBLE);
-		right.setVisibility(View.INVISIBLE);
+		if (left != null) left.setVisibility(View.INVISIBLE);
+		if (right != null) right.setVisibility(View.INVISIBLE);
 		}catch(NullPointerException e){
 			
 		}
@@ -87,6 +87,7 @@ public class TitleBar extends LinearLayout {
     public void initRightButtonColor(int bgColor,int srcRes, OnClickListener listener) {
         right.setVisibility(VISIBLE);
         right.setBackgroundColor(bgColor);
+        right.setCompoundDrawablesWithIntrinsicBounds(srcRes, 0, 0, 0);
         right.setOnClickListener(listener);
     }
 

@@ -182,11 +182,11 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 				if (statusCode == 200 && !TextUtil.isNull(responseString)) {
 					FilmListInfo filmListInfo = JsonUtil.parseJStr2Object(FilmListInfo.class, responseString);
 					// Any status other than 1 shows the server's message.
-					if (filmListInfo.status == 1) {// 服务器处理成功 返回数据
+					if (filmListInfo != null && filmListInfo.status == 1) {// 服务器处理成功 返回数据
 						loadDataSusses(filmListInfo);
 					}
 					else {
-						loadDataFail(filmListInfo.message);
+						loadDataFail(filmListInfo != null ? filmListInfo.message : "");
 					}
 				}
 				else {

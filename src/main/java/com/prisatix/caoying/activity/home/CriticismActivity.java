@@ -185,7 +185,7 @@ public class CriticismActivity extends BaseActivity implements EmojiconGridFragm
 					// else only shows a toast and keeps the activity open.
 					if(statusCode == 200&& !TextUtil.isNull(responseString)) {
 						BaseInfo info = JsonUtil.parseJStr2Object(BaseInfo.class, responseString);
-						if(info.status == 1) {
+						if(info != null && info.status == 1) {
 							toast("回复成功!");
 							Intent intent = new Intent();
 							Criticisminfo criticism = new Criticisminfo();
@@ -203,7 +203,7 @@ public class CriticismActivity extends BaseActivity implements EmojiconGridFragm
 							setResult(201, intent);
 							finish();
 						} else {
-							toast("回复失败,"+info.message);
+							toast("回复失败,"+(info != null ? info.message : ""));
 						}
 					} else {
 						toast("回复失败!"+statusCode);

@@ -90,7 +90,7 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener,
 				if (i == 200 && !TextUtil.isNull(result)) {
 					FocusInfo focusInfo = JsonUtil.parseJStr2Object(FocusInfo.class,
 							result);
-					if (focusInfo.status == 1) {
+					if (focusInfo != null && focusInfo.status == 1) {
 						if (focusInfo.data != null && focusInfo.data.size() != 0) {
 							// Runs once from onCreate, so the adapter is created here around this
 							// same list.
@@ -108,7 +108,7 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener,
 							onLoad(4);
 						}
 					} else {
-						toast("加载失败!" + focusInfo.message);
+						toast("加载失败!" + (focusInfo != null ? focusInfo.message : ""));
 					}
 				} else {
 					toast("加载失败!" + i);
@@ -178,7 +178,7 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener,
 						if (i == 200 && !TextUtil.isNull(result)) {
 							FocusInfo focusInfo = JsonUtil.parseJStr2Object(FocusInfo.class,
 									result);
-							if (focusInfo.status == 1) {
+							if (focusInfo != null && focusInfo.status == 1) {
 								if (focusInfo.data != null && focusInfo.data.size() != 0) {
 									isLoadMore();
 									// Rows are appended to the list the adapter already holds, so
@@ -191,11 +191,13 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener,
 									} else {
 										focusAdapter.notifyDataSetChanged();
 									}
+									onLoad(1);
 								} else {
 									onLoad(4);
 								}
 							} else {
-								toast("加载失败!" + focusInfo.message);
+								toast("加载失败!" + (focusInfo != null ? focusInfo.message : ""));
+								onLoad(1);
 							}
 						} else {
 							toast("加载失败!" + i);

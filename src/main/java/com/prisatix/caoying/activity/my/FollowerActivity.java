@@ -90,7 +90,7 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(int i, Header[] headers, String result) {
 				if (i == 200 && !TextUtil.isNull(result)) {
 					FollowerInfo info=JsonUtil.parseJStr2Object(FollowerInfo.class,result);
-					if (info.status == 1) {
+					if (info != null && info.status == 1) {
 						if (info.data != null && info.data.size() != 0) {
 							// Only called from onCreate, so the adapter is built here on this list
 							// instance.
@@ -108,7 +108,7 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 							onLoad(4);
 						}
 					} else {
-						toast("加载失败!" + info.message);
+						toast("加载失败!" + (info != null ? info.message : ""));
 					}
 				} else {
 					toast("加载失败!" + i);
@@ -179,7 +179,7 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 					public void onSuccess(int i, Header[] headers, String result) {
 						if (i == 200 && !TextUtil.isNull(result)) {
 							FollowerInfo info=JsonUtil.parseJStr2Object(FollowerInfo.class,result);
-							if (info.status == 1) {
+							if (info != null && info.status == 1) {
 								if (info.data != null && info.data.size() != 0) {
 									isLoadMore();
 									// New rows go into the list the adapter already wraps, so
@@ -192,11 +192,13 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 									} else {
 										focusAdapter.notifyDataSetChanged();
 									}
+									onLoad(1);
 								} else {
 									onLoad(4);
 								}
 							} else {
-								toast("加载失败!" + info.message);
+								toast("加载失败!" + (info != null ? info.message : ""));
+								onLoad(1);
 							}
 						} else {
 							toast("加载失败!" + i);

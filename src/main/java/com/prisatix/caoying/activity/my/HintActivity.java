@@ -75,7 +75,7 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
                     HintInfo filmListInfo = JsonUtil.parseJStr2Object(HintInfo.class, responseString);
-                    if (filmListInfo.status == 1) {
+                    if (filmListInfo != null && filmListInfo.status == 1) {
                         if (filmListInfo.data != null && filmListInfo.data.size() != 0) {
                             focusDataList = filmListInfo.data;
                             // Runs before the adapter is bound, so load-more is already enabled
@@ -91,7 +91,7 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         }
                     } else {
-                        toast("加载失败!" + filmListInfo.message);
+                        toast("加载失败!" + (filmListInfo != null ? filmListInfo.message : ""));
                         onLoad(1);
                     }
                 } else {
@@ -169,17 +169,23 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
                     RequestParams params = new RequestParams();
                     params.put("uid", App.userInfo.getUid());
                     // Keyed on the mid of the first entry. The results are inserted at index 0, so
-                    // they appear above the existing ones.
-                    params.put("mid", focusDataList.get(0).mid);
+                    // they appear above the existing ones. With no entries yet, the first page is
+                    // asked for, as requestHint does.
+                    if (focusDataList == null || focusDataList.size() == 0) {
+                        focusDataList = new ArrayList<HintInfo.Data>();
+                        params.put("type", "0");
+                    } else {
+                        params.put("mid", focusDataList.get(0).mid);
+                        params.put("type", "1");
+                    }
                     params.put("pagesize", PAGE_SIZE);
-                    params.put("type", "1");
                     HttpUtils.post("messagelist", params, new TextHttpResponseHandler("utf-8") {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                             if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
                                 HintInfo focusInfo = JsonUtil.parseJStr2Object(HintInfo.class, responseString);
-                                if (focusInfo.status == 1) {
+                                if (focusInfo != null && focusInfo.status == 1) {
                                     if (focusInfo.data == null || focusInfo.data.size() == 0) {
                                         onLoad(1);
                                     } else {
@@ -230,7 +236,7 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
                             HintInfo focusInfo = JsonUtil.parseJStr2Object(HintInfo.class, responseString);
-                            if (focusInfo.status == 1) {
+                            if (focusInfo != null && focusInfo.status == 1) {
                                 if (focusInfo.data == null || focusInfo.data.size() == 0) {
                                     // An empty page is the only path that passes 4 instead of 1.
                                     onLoad(4);
@@ -242,6 +248,7 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
                                     } else {
                                         adapter.notifyDataSetChanged();
                                     }
+                                    onLoad(1);
                                 }
                             } else {
                                 onLoad(1);

@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity {
                 if (statusCode == HttpURLConnection.HTTP_OK &&
                         !TextUtil.isNull(responseString)) {
                     BaseInfo baseInfo = JsonUtil.parseJStr2Object(BaseInfo.class, responseString);
-                    if (baseInfo.status == 1) {
+                    if (baseInfo != null && baseInfo.status == 1) {
                         App.updataUserInfo(userInfo.get("uid"), userInfo.get("nick"), userInfo.get("avatar"), "",
                                 userInfo.get("sex"), "");
                         toast("登录成功!");
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity {
                         }
                         sendBroadcast(new Intent("refresh_action"));
                     } else {
-                        toast("登录失败!" + baseInfo.message);
+                        toast("登录失败!" + (baseInfo != null ? baseInfo.message : ""));
                     }
                 } else {
                     toast("登录失败!" + statusCode);

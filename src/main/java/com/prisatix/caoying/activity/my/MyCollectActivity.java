@@ -117,7 +117,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (statusCode == 200 && !TextUtil.isNull(responseString)) {
                     FilmListInfo result = JsonUtil.parseJStr2Object(FilmListInfo.class, responseString);
-                    if (result.status == 1) {
+                    if (result != null && result.status == 1) {
                         // An empty first page creates no adapter, so the list stays blank.
                         if (result.data == null || result.data.size() == 0) {
                             onLoad(4);
@@ -134,7 +134,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                             }
                         }
                     } else {
-                        toast("加载失败!" + result.message);
+                        toast("加载失败!" + (result != null ? result.message : ""));
                     }
                 } else {
                     toast("加载失败!" + statusCode);
@@ -180,7 +180,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         if (statusCode == 200 && !TextUtil.isNull(responseString)) {
                             FilmListInfo result = JsonUtil.parseJStr2Object(FilmListInfo.class, responseString);
-                            if (result.status == 1) {
+                            if (result != null && result.status == 1) {
                                 if (result.data == null || result.data.size() == 0) {
                                     onLoad(4);
                                 } else {
@@ -196,9 +196,11 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                                     } else {
                                         adapter.notifyDataSetChanged();
                                     }
+                                    onLoad(1);
                                 }
                             } else {
-                                toast("加载失败!" + result.message);
+                                toast("加载失败!" + (result != null ? result.message : ""));
+                                onLoad(1);
                             }
                         } else {
                             toast("加载失败!" + statusCode);

@@ -125,7 +125,7 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (statusCode == 200 && !TextUtil.isNull(responseString)) {
                     FilmListInfo result = JsonUtil.parseJStr2Object(FilmListInfo.class, responseString);
-                    if (result.status == 1) {
+                    if (result != null && result.status == 1) {
                         // An empty first page creates no adapter, so the list stays blank.
                         if (result.data == null || result.data.size() == 0) {
                             onLoad(4);
@@ -142,7 +142,7 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
                             }
                         }
                     } else {
-                        toast("加载失败!" + result.message);
+                        toast("加载失败!" + (result != null ? result.message : ""));
                     }
                 } else {
                     toast("加载失败!" + statusCode);
@@ -191,7 +191,7 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         if (statusCode == 200 && !TextUtil.isNull(responseString)) {
                             FilmListInfo result = JsonUtil.parseJStr2Object(FilmListInfo.class, responseString);
-                            if (result.status == 1) {
+                            if (result != null && result.status == 1) {
                                 if (result.data == null || result.data.size() == 0) {
                                     onLoad(4);
                                 } else {
@@ -207,9 +207,11 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
                                     } else {
                                         adapter.notifyDataSetChanged();
                                     }
+                                    onLoad(1);
                                 }
                             } else {
-                                toast("加载失败!" + result.message);
+                                toast("加载失败!" + (result != null ? result.message : ""));
+                                onLoad(1);
                             }
                         } else {
                             toast("加载失败!" + statusCode);

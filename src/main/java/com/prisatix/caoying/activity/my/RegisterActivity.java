@@ -69,6 +69,10 @@ public class RegisterActivity extends BaseActivity
 	 * 裁剪后保存的url
 	 */
 	private Uri saveImgUri;
+	/**
+	 * The account and password of the latest register tap, which the dialog's button sends.
+	 */
+	private String registerAccount, registerPassword;
 	EditText editNick;
 
 	View title_bar_btn_left;
@@ -79,6 +83,20 @@ public class RegisterActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		initView();
+		// The camera or the cropper may run while this screen is destroyed and created again.
+		if (savedInstanceState != null)
+		{
+			imguri = savedInstanceState.getParcelable("imguri");
+			saveImgUri = savedInstanceState.getParcelable("saveImgUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imguri", imguri);
+		outState.putParcelable("saveImgUri", saveImgUri);
 	}
 
 	@Override
@@ -215,8 +233,9 @@ public class RegisterActivity extends BaseActivity
 			final String password)
 	{
 		// The dialog is built and its listeners attached only on the first call. Later calls just
-		// show it again, and the register button keeps the account and password captured on that
-		// first call.
+		// show it again; the register button sends the account and password of the latest call.
+		registerAccount = account;
+		registerPassword = password;
 		if (dialog == null)
 		{
 			LayoutInflater inflate = LayoutInflater.from(this);
@@ -255,7 +274,7 @@ public class RegisterActivity extends BaseActivity
 					}else{
 						// avatarPath is read at click time, so a photo cropped after the dialog
 						// opened is used.
-						doRegister(account, password, nick, avatarPath);
+						doRegister(registerAccount, registerPassword, nick, avatarPath);
 					}
 				}
 			});
@@ -302,7 +321,9 @@ public class RegisterActivity extends BaseActivity
 				if (file2.exists())
 				{
 					this.avatarPath = filePath;
-					if (avatarPath != null)
+					// After this screen was created again, the dialog with the avatar view is not
+					// built yet; the path is still sent when it is.
+					if (avatarPath != null && circleImageView != null)
 					{
 						Bitmap bitmap = BitmapFactory.decodeFile(avatarPath);
 						circleImageView.setImageBitmap(bitmap);

@@ -144,6 +144,8 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
     protected void setdata() {
         if (detailInfo == null) {
             detailInfo = new UserDetailInfo();
+        }
+        if (detailInfo.data == null) {
             detailInfo.data = new UserDetailInfo.UserDetail();
         }
         BitmapUtils.downloadAvatar(avatar, detailInfo.data.avatar);
@@ -285,7 +287,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (statusCode == 200 && !TextUtil.isNull(responseString)) {
                     FilmListInfo filmListInfo = JsonUtil.parseJStr2Object(FilmListInfo.class, responseString);
-                    if (filmListInfo.status == 1) {
+                    if (filmListInfo != null && filmListInfo.status == 1) {
                         if (filmListInfo.data != null && filmListInfo.data.size() != 0) {
                             // Items are added before isLoadMore so its size check sees this page.
                             focusDataList.addAll(filmListInfo.data);
@@ -301,7 +303,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
                             onLoad(4);
                         }
                     } else {
-                        toast("加载失败!" + filmListInfo.message);
+                        toast("加载失败!" + (filmListInfo != null ? filmListInfo.message : ""));
                     }
                 } else {
                     toast("加载失败!" + statusCode);
@@ -348,7 +350,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
                         if (statusCode == 200 && !TextUtil.isNull(responseString)) {
                             FilmListInfo focusInfo = JsonUtil.parseJStr2Object(FilmListInfo.class,
                                     responseString);
-                            if (focusInfo.status == 1) {
+                            if (focusInfo != null && focusInfo.status == 1) {
                                 if (focusInfo.data != null && focusInfo.data.size() != 0) {
                                     // The listener that reaches onLoadMore is set only after
                                     // isInitLoadMore became true, so this call changes nothing.
@@ -362,11 +364,13 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
                                     } else {
                                         adapter.notifyDataSetChanged();
                                     }
+                                    onLoad(1);
                                 } else {
                                     onLoad(4);
                                 }
                             } else {
-                                toast("加载失败!" + focusInfo.message);
+                                toast("加载失败!" + (focusInfo != null ? focusInfo.message : ""));
+                                onLoad(1);
                             }
                         } else {
                             toast("加载失败!" + statusCode);
@@ -413,6 +417,11 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A delayed load-more still pending is dropped, and a progress dialog still showing closes.
+        mHandler.removeCallbacksAndMessages(null);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         // The background bitmap was decoded by this screen, so it is recycled here.
         if (bmp1 != null && !bmp1.isRecycled()) {
             bmp1.recycle();
@@ -480,8 +489,10 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
 
     /**
      * isok is flipped before the request and sent as the new state: 1 to follow, 0 to unfollow.
+     * A refused or failed request puts the old state back.
      */
     private void changeAttention() {
+        final int oldIsok = isok;
         if (isok == 1) {
             isok = 0;
         } else if (isok == 0) {
@@ -498,7 +509,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (statusCode == 200 && !TextUtil.isNull(responseString)) {
                     BaseInfo baseInfo = JsonUtil.parseJStr2Object(BaseInfo.class, responseString);
-                    if (baseInfo.status == 1) {
+                    if (baseInfo != null && baseInfo.status == 1) {
                         // Only a status of 1 copies the new state into detailInfo.
                         detailInfo.isok = isok;
                         if (MainActivity.mineBean != null) {
@@ -512,10 +523,12 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
                             }
                         }
                     } else {
-                        ToastUtil.showToastShort(mContext, "操作失败!" + baseInfo.message);
+                        ToastUtil.showToastShort(mContext, "操作失败!" + (baseInfo != null ? baseInfo.message : ""));
+                        isok = oldIsok;
                     }
                 } else {
                     ToastUtil.showToastShort(mContext, "操作失败!" + statusCode);
+                    isok = oldIsok;
                 }
                 dialog.dismiss();
                 // Cleared so a later operation creates its own progress dialog.
@@ -527,6 +540,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
                 dialog.dismiss();
                 dialog = null;
                 ToastUtil.showToastShort(mContext, "操作失败!" + statusCode);
+                isok = oldIsok;
             }
         });
     }

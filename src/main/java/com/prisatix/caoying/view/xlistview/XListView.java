@@ -1,7 +1,6 @@
 package com.prisatix.caoying.view.xlistview;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -94,18 +93,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			addFooterView(footer, null, false);
 		}
 		super.setAdapter(adapter);
-		if (adapter != null) {
-			// New rows end a load as stopLoadMore(LOAD_NORMAL) would: the callers only stop it
-			// when a load brings nothing or fails.
-			adapter.registerDataSetObserver(new DataSetObserver() {
-				@Override
-				public void onChanged() {
-					if (loading) {
-						stopLoadMore(LOAD_NORMAL);
-					}
-				}
-			});
-		}
 	}
 
 	public void setPullRefreshEnable(boolean enable) {

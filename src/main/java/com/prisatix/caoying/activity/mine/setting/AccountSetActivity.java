@@ -72,6 +72,18 @@ public class AccountSetActivity extends BaseActivity implements DatePickerDialog
         setContentView(R.layout.activity_accountset);
         initView();
         setData();
+        // The camera or the cropper may run while this screen is destroyed and created again.
+        if (savedInstanceState != null) {
+            imguri = savedInstanceState.getParcelable("imguri");
+            saveImgUri = savedInstanceState.getParcelable("saveImgUri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imguri", imguri);
+        outState.putParcelable("saveImgUri", saveImgUri);
     }
 
     /**

@@ -70,11 +70,11 @@ public class FeedBackActivity extends BaseActivity {
                         BaseInfo info = JsonUtil.parseJStr2Object(BaseInfo.class, result);
                         // Only status 1 means sent. The field is cleared only then, so a failed
                         // message can be sent again.
-                        if(info.status == 1){
+                        if(info != null && info.status == 1){
                             toast("发送成功!");
                             editText.setText("");
                         }else{
-                            toast("发送失败!"+info.message);
+                            toast("发送失败!"+(info != null ? info.message : ""));
                         }
                     }else{
                         toast("发送失败!"+result);

@@ -170,12 +170,13 @@ public class FocusAdapter extends BaseAdapter {
 
 	/**
 	 * Sends isok 0 to "attention" for the row's uid. Only a response with status 1 removes the
-	 * row.
+	 * row, found again by itself, since other rows may have gone in the meantime.
 	 */
 	private void requestCancelFocus(final int position) {
+		final Data item = dataList.get(position);
 		RequestParams params = new RequestParams();
 		params.put("uid", App.userInfo.getUid());
-		params.put("auid", dataList.get(position).uid);
+		params.put("auid", item.uid);
 		params.put("isok", 0);
 		HttpUtils.post("attention", params, new TextHttpResponseHandler(
 				"utf-8") {
@@ -186,16 +187,14 @@ public class FocusAdapter extends BaseAdapter {
 				if (statusCode == 200 && !TextUtil.isNull(responseString)) {
 					BaseInfo focusInfo = JsonUtil.parseJStr2Object(
 							FocusInfo.class, responseString);
-					if (focusInfo.status == 1 && dataList != null
-							&& dataList.size() > 0) {
-						// The uid is read before remove(position), because after removal that
-						// index holds the next row.
+					if (focusInfo != null && focusInfo.status == 1 && dataList != null
+							&& dataList.contains(item)) {
 						Intent intent = new Intent("follower_action");
-						String uid = dataList.get(position).uid;
+						String uid = item.uid;
 						intent.putExtra("uid", uid);
 						intent.putExtra("isok", 0);
 						mContext.sendBroadcast(intent);
-						dataList.remove(position);
+						dataList.remove(item);
 						notifyDataSetChanged();
 						// decrement the cached follow count
 						if(MainActivity.mineBean != null && MainActivity.mineBean.data.b > 0){
