@@ -32,6 +32,8 @@ import com.prisatix.caoying.bean.UserDetailInfo;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,13 +96,17 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void registerInTwoStepsThenLoginOpensMain() throws Exception {
 		RegisterActivity reg = launch(RegisterActivity.class, intent(RegisterActivity.class));
-		type(reg, R.id.ac_register_et_account, "new@example.com");
+		type(reg, R.id.ac_register_et_account, "typo@example.com");
 		type(reg, R.id.ac_register_et_password_len, "12345");
 		click(reg.findViewById(R.id.ac_register_btn));
 		assertEquals("密码长度不能少于6位!", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.ac_register_et_password_len, "123456");
 		click(reg.findViewById(R.id.ac_register_btn));
 		AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+		// Back from the second step to mend the account: the corrected one is registered.
+		click(second.findViewById(R.id.title_bar_btn_left));
+		type(reg, R.id.ac_register_et_account, "new@example.com");
+		click(reg.findViewById(R.id.ac_register_btn));
 		((EditText) second.findViewById(R.id.edit1)).setText("newbie");
 		click(second.findViewById(R.id.fragment_mine_iv_avatar));
 		AlertDialog source = ShadowAlertDialog.getLatestAlertDialog();
@@ -127,6 +133,36 @@ public class AccountTest extends AppTestBase {
 		((EditText) step2.findViewById(R.id.edit1)).setText("copycat");
 		click(step2.findViewById(R.id.btn1));
 		await(() -> "注册失败:账号已被注册".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Taps "take a photo" in the avatar source dialog, then the system recreates the screen. */
+	private static <A extends Activity> A photoThenRecreate(ActivityController<A> controller, View avatar, Intent[] take) throws Exception {
+		click(avatar);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
+		take[0] = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		writePicture(new File(((Uri) take[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		return controller.recreate().get();
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRecreatedGoesOnToTheCrop() throws Exception {
+		ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class, intent(RegisterActivity.class)).setup();
+		type(register.get(), R.id.ac_register_et_account, "new@example.com");
+		type(register.get(), R.id.ac_register_et_password_len, "123456");
+		click(register.get().findViewById(R.id.ac_register_btn));
+		Intent[] take = new Intent[1];
+		RegisterActivity reg = photoThenRecreate(register, ShadowDialog.getLatestDialog().findViewById(R.id.fragment_mine_iv_avatar), take);
+		shadowOf(reg).receiveResult(take[0], Activity.RESULT_OK, null);
+		assertEquals("com.android.camera.action.CROP", shadowOf(reg).getNextStartedActivityForResult().intent.getAction());
+
+		signIn("me@example.com", "me");
+		ActivityController<AccountSetActivity> account = Robolectric.buildActivity(AccountSetActivity.class, intent(AccountSetActivity.class)).setup();
+		AccountSetActivity set = photoThenRecreate(account, account.get().findViewById(R.id.ac_accountset_iv_avatar), take);
+		shadowOf(set).receiveResult(take[0], Activity.RESULT_OK, null);
+		Intent crop = shadowOf(set).getNextStartedActivityForResult().intent;
+		writePicture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(set).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		await(() -> App.userInfo.getAvatar().startsWith("http://app-server.example:8090/slot/img/"));
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected AppServer server;
+	private com.sun.net.httpserver.HttpServer garbled;
 
 	@Before
 	public void startServer() throws Exception {
@@ -67,7 +68,38 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		if (garbled != null) {
+			garbled.stop(0);
+		} else {
+			server.stop();
+		}
+	}
+
+	/**
+	 * On: the backend answers every request with HTTP 200 and a body that is no JSON. Off: the
+	 * backend replacement answers again, with what it held.
+	 */
+	protected void garble(boolean on) throws java.io.IOException {
+		if (on) {
+			server.stop();
+			garbled = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", AppServer.PORT), 0);
+			garbled.createContext("/slot/", ex -> {
+				byte[] body = "Service busy".getBytes();
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			});
+			garbled.start();
+		} else {
+			garbled.stop(0);
+			garbled = null;
+			server.start();
+		}
+	}
+
+	/** Whether the list's footer shows no load in progress. */
+	protected static boolean loadEnded(View list) {
+		return list.findViewById(R.id.footer_progressbar).getVisibility() != View.VISIBLE;
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds. */
@@ -83,6 +115,12 @@ public abstract class AppTestBase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper for the given time, so that replies on their way are handled. */
+	protected static void idleFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		await(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Posts a request as the app does and parses the reply with the given bean. */

@@ -28,6 +28,8 @@ import com.prisatix.caoying.bean.FilmListInfo;
 import com.prisatix.caoying.view.xlistview.XListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,12 +66,17 @@ public class FilmTest extends AppTestBase {
 	}
 
 	@Test
-	public void takeWithTheCameraThroughTheCropPutsTheFilmOnTopOfTheSquare() throws Exception {
+	public void takeWithTheCameraThroughTheCropPutsTheFilmOnTopOfTheSquareAfterMainWasRecreated() throws Exception {
 		signIn("me@example.com", "me");
-		MainActivity main = main();
-		Intent take = fromThePanel(main, R.id.ac_main_linear_add_btn2, MediaStore.ACTION_IMAGE_CAPTURE);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent(MainActivity.class)).setup();
+		await(() -> HomeFragment.instance != null && HomeFragment.instance.squareView.adapter != null);
+		Intent take = fromThePanel(controller.get(), R.id.ac_main_linear_add_btn2, MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri shot = take.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writePicture(new File(shot.getPath()));
+		// The system may destroy and create Main again while the camera is in front.
+		HomeFragment.instance = null;
+		MainActivity main = controller.recreate().get();
+		await(() -> HomeFragment.instance != null && HomeFragment.instance.squareView.adapter != null);
 		shadowOf(main).receiveResult(take, Activity.RESULT_OK, null);
 		cropAndSend(main, "shot on film");
 	}
@@ -166,6 +173,49 @@ public class FilmTest extends AppTestBase {
 	}
 
 	@Test
+	public void detailsClosedWhileALikeAFollowAndALoadAreOnTheirWay() {
+		String other = register("other@example.com", "other");
+		String fid = postFilm(other, "a film");
+		for (int i = 1; i <= 21; i++) {
+			comment(other, fid, "comment " + i);
+		}
+		String me = signIn("me@example.com", "me");
+		ActivityController<DetailsActivity> controller = Robolectric.buildActivity(DetailsActivity.class,
+				intent(DetailsActivity.class).putExtra("film", film(fid, me))).setup();
+		DetailsActivity details = controller.get();
+		details.findViewById(R.id.toollayout_like).performClick();
+		details.findViewById(R.id.home_square_item_btn_attention).performClick();
+		((View) details.findViewById(R.id.footer_hint_text).getParent()).performClick();
+		controller.pause().stop().destroy();
+		idleFor(1500);
+		assertEquals(1, film(fid, me).islike);
+	}
+
+	/** Writes a comment from the details through the criticism screen, whose result goes back. */
+	private static void writeComment(DetailsActivity details, String text) {
+		click(details.findViewById(R.id.ac_tucao_btn));
+		Intent write = shadowOf(details).getNextStartedActivityForResult().intent;
+		CriticismActivity criticism = launch(CriticismActivity.class, write);
+		((EditText) criticism.findViewById(R.id.ac_criticism_et)).setText(text);
+		click(criticism.findViewById(R.id.ac_criticism_btn));
+		await(criticism::isFinishing);
+		shadowOf(details).receiveResult(write, shadowOf(criticism).getResultCode(), shadowOf(criticism).getResultIntent());
+	}
+
+	@Test
+	public void aCommentOnAFilmWithNoCommentListShows() {
+		String other = register("other@example.com", "other");
+		String fid = postFilm(other, "a film");
+		String me = signIn("me@example.com", "me");
+		FilmInfo film = film(fid, me);
+		film.criticismes = null;
+		DetailsActivity details = launch(DetailsActivity.class, intent(DetailsActivity.class).putExtra("film", film));
+		writeComment(details, "first!");
+		XListView list = (XListView) details.findViewById(R.id.listView);
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
 	public void detailsFromAPushLoadTheFilmByFid() {
 		String other = register("other@example.com", "other");
 		String fid = postFilm(other, "pushed film");
@@ -186,14 +236,7 @@ public class FilmTest extends AppTestBase {
 		String me = signIn("me@example.com", "me");
 		DetailsActivity details = launch(DetailsActivity.class,
 				intent(DetailsActivity.class).putExtra("film", film(fid, me)));
-
-		click(details.findViewById(R.id.ac_tucao_btn));
-		Intent write = shadowOf(details).getNextStartedActivityForResult().intent;
-		CriticismActivity criticism = launch(CriticismActivity.class, write);
-		((EditText) criticism.findViewById(R.id.ac_criticism_et)).setText("nice one");
-		click(criticism.findViewById(R.id.ac_criticism_btn));
-		await(criticism::isFinishing);
-		shadowOf(details).receiveResult(write, shadowOf(criticism).getResultCode(), shadowOf(criticism).getResultIntent());
+		writeComment(details, "nice one");
 
 		XListView list = (XListView) details.findViewById(R.id.listView);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);

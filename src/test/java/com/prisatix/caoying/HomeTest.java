@@ -26,6 +26,7 @@ import com.prisatix.caoying.bean.FilmListInfo;
 import com.prisatix.caoying.bean.MineInfo;
 import com.prisatix.caoying.view.AttentionView;
 import com.prisatix.caoying.view.SquareItemView;
+import com.prisatix.caoying.view.SquareView;
 import com.prisatix.caoying.view.xlistview.XListView;
 import com.loopj.android.http.RequestParams;
 
@@ -129,9 +130,14 @@ public class HomeTest extends AppTestBase {
 		await(() -> home.squareView.adapter.getCount() == 17);
 		assertEquals("film 18", filmAt(list, 0));
 
-		((View) list.findViewById(R.id.footer_hint_text).getParent()).performClick();
+		View footer = (View) list.findViewById(R.id.footer_hint_text).getParent();
+		footer.performClick();
 		await(() -> home.squareView.adapter.getCount() == 18);
 		assertNotNull(newest);
+		// Nothing older is left: the footer says so.
+		footer.performClick();
+		await(() -> main.getString(R.string.footer_nodata).equals(
+				((TextView) list.findViewById(R.id.footer_hint_text)).getText().toString()));
 	}
 
 	private static String filmAt(XListView list, int position) {
@@ -222,7 +228,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void attentionLoadsMoreAfterAFullFirstPage() {
+	public void attentionLoadsMoreAfterAFullFirstPage() throws Exception {
 		String me = signIn("me@example.com", "me");
 		for (String user : new String[] { "a", "b" }) {
 			String uid = register(user + "@example.com", user);
@@ -239,7 +245,48 @@ public class HomeTest extends AppTestBase {
 		AttentionView attention = HomeFragment.instance.attentionView;
 		await(() -> attention.adapter != null);
 		assertEquals(16, attention.adapter.getCount());
-		((View) list(attention).findViewById(R.id.footer_hint_text).getParent()).performClick();
+		XListView list = list(attention);
+		View footer = (View) list.findViewById(R.id.footer_hint_text).getParent();
+		footer.performClick();
 		await(() -> attention.adapter.getCount() == 20);
+
+		// Answers that are no JSON leave the list as it was.
+		garble(true);
+		footer.performClick();
+		await(() -> loadEnded(list));
+		list.startRefresh();
+		TextView header = (TextView) list.findViewById(R.id.header_hint_text);
+		await(() -> header.getText().toString().equals(list.getContext().getString(R.string.header_hint_refresh_normal)));
+		garble(false);
+		assertEquals(20, attention.adapter.getCount());
+		// Nothing older is left: the footer says so.
+		footer.performClick();
+		await(() -> list.getContext().getString(R.string.footer_nodata).equals(
+				((TextView) list.findViewById(R.id.footer_hint_text)).getText().toString()));
+	}
+
+	@Test
+	public void attentionAndSquarePullsBeforeAFirstPageShowTheFilms() throws Exception {
+		String me = signIn("me@example.com", "me");
+		String other = register("other@example.com", "other");
+		postFilm(other, "followed film");
+		RequestParams p = new RequestParams("uid", me);
+		p.add("auid", other);
+		p.add("isok", "1");
+		post("attention", p, FilmListInfo.class);
+		garble(true);
+		MainActivity main = main();
+		click(HomeFragment.instance.getView().findViewById(R.id.fragment_home_radiobtn2));
+		AttentionView attention = HomeFragment.instance.attentionView;
+		idleFor(500);
+		garble(false);
+		list(attention).startRefresh();
+		await(() -> attention.adapter != null && attention.adapter.getCount() == 1);
+
+		// A square whose first page has not come yet.
+		SquareView square = new SquareView(main);
+		square.setOnAttentionChangeListener(attention);
+		list(square).startRefresh();
+		await(() -> square.adapter != null && square.adapter.getCount() == 1);
 	}
 }

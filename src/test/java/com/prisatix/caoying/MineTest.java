@@ -27,6 +27,7 @@ import com.prisatix.caoying.view.xlistview.XListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 20-26: the Mine tab, the user's lists and the user detail. */
 public class MineTest extends AppTestBase {
@@ -60,6 +61,14 @@ public class MineTest extends AppTestBase {
 		((View) a.findViewById(R.id.footer_hint_text).getParent()).performClick();
 	}
 
+	/** A full first page, then one more load that brings one row and ends. */
+	private static void pageThenOneMore(Activity a, int page) {
+		await(() -> rows(a) == page);
+		more(a);
+		await(() -> rows(a) == page + 1);
+		assertTrue(loadEnded(a.findViewById(R.id.listView)));
+	}
+
 	@Test
 	public void mineTabShowsTheUserCountsAndRows() {
 		String me = signIn("me@example.com", "me");
@@ -87,9 +96,7 @@ public class MineTest extends AppTestBase {
 			postFilm(me, "film " + i);
 		}
 		MyFilmActivity films = launch(MyFilmActivity.class, intent(MyFilmActivity.class).putExtra("uid", me));
-		await(() -> rows(films) == 16);
-		more(films);
-		await(() -> rows(films) == 17);
+		pageThenOneMore(films, 16);
 		click(row(films, 16).findViewById(R.id.film_criticism_fl));
 		Intent details = shadowOf(films).getNextStartedActivity();
 		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -104,9 +111,7 @@ public class MineTest extends AppTestBase {
 			act("favorite", me, postFilm(other, "film " + i), "1");
 		}
 		MyCollectActivity collect = launch(MyCollectActivity.class, intent(MyCollectActivity.class).putExtra("uid", me));
-		await(() -> rows(collect) == 16);
-		more(collect);
-		await(() -> rows(collect) == 17);
+		pageThenOneMore(collect, 16);
 	}
 
 	@Test
@@ -119,13 +124,31 @@ public class MineTest extends AppTestBase {
 		FocusActivity focus = launch(FocusActivity.class, intent(FocusActivity.class).putExtra("uid", me));
 		await(() -> rows(focus) == 2);
 		assertEquals("b", ((TextView) row(focus, 0).findViewById(R.id.title)).getText().toString());
-		click(row(focus, 0).findViewById(R.id.btn1));
-		Dialog ask = ShadowDialog.getLatestDialog();
-		click(ask.findViewById(R.id.btn1));
-		await(() -> rows(focus) == 1);
-		assertEquals("a", post("attentionlist", new RequestParams("uid", me), FocusInfo.class).data.get(0).nick);
 		click(row(focus, 0).findViewById(R.id.icon));
 		assertEquals(UserDetailActivity.class.getName(), shadowOf(focus).getNextStartedActivity().getComponent().getClassName());
+		// Both rows are let go before either answer is in.
+		View second = row(focus, 1).findViewById(R.id.btn1);
+		click(row(focus, 0).findViewById(R.id.btn1));
+		Dialog ask = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.btn1).performClick();
+		second.performClick();
+		ask.findViewById(R.id.btn1).performClick();
+		await(() -> rows(focus) == 0);
+		assertEquals(0, post("attentionlist", new RequestParams("uid", me), FocusInfo.class).data.size());
+	}
+
+	@Test
+	public void followingAndFansLoadMoreAfterAFullPage() {
+		String me = signIn("me@example.com", "me");
+		for (int i = 1; i <= 23; i++) {
+			String user = register("u" + i + "@example.com", "u" + i);
+			follow(me, user, 1);
+			follow(user, me, 1);
+		}
+		for (Activity list : new Activity[] { launch(FocusActivity.class, intent(FocusActivity.class).putExtra("uid", me)),
+				launch(FollowerActivity.class, intent(FollowerActivity.class).putExtra("uid", me)) }) {
+			pageThenOneMore(list, 22);
+		}
 	}
 
 	@Test
@@ -152,15 +175,45 @@ public class MineTest extends AppTestBase {
 			act("criticism", other, fid, "c" + i);
 		}
 		HintActivity hints = launch(HintActivity.class, intent(HintActivity.class).putExtra("uid", me));
-		await(() -> rows(hints) == 22);
-		more(hints);
-		await(() -> rows(hints) == 23);
+		pageThenOneMore(hints, 22);
 		act("criticism", other, fid, "newest");
 		((XListView) hints.findViewById(R.id.listView)).startRefresh();
 		await(() -> rows(hints) == 24);
 		click(row(hints, 0).findViewById(R.id.linear1));
 		Intent details = shadowOf(hints).getNextStartedActivity();
 		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+	}
+
+	@Test
+	public void messagesRefreshWhenNoneWereThereYet() {
+		String me = signIn("me@example.com", "me");
+		String fid = postFilm(me, "my film");
+		HintActivity hints = launch(HintActivity.class, intent(HintActivity.class).putExtra("uid", me));
+		act("criticism", register("other@example.com", "other"), fid, "first");
+		((XListView) hints.findViewById(R.id.listView)).startRefresh();
+		await(() -> rows(hints) == 1);
+	}
+
+	@Test
+	public void userDetailPagesTheFilmsAndBearsUnknownUsersAndBadAnswers() throws Exception {
+		signIn("me@example.com", "me");
+		String other = register("other@example.com", "other");
+		for (int i = 1; i <= 17; i++) {
+			postFilm(other, "film " + i);
+		}
+		UserDetailActivity detail = launch(UserDetailActivity.class, intent(UserDetailActivity.class).putExtra("uid", other));
+		pageThenOneMore(detail, 16);
+
+		UserDetailActivity unknown = launch(UserDetailActivity.class, intent(UserDetailActivity.class).putExtra("uid", "999"));
+		TextView fans = (TextView) ((XListView) unknown.findViewById(R.id.listView)).findViewById(R.id.txtFans);
+		await(() -> "粉丝 0".equals(fans.getText().toString()));
+
+		garble(true);
+		more(detail);
+		await(() -> loadEnded(detail.findViewById(R.id.listView)));
+		launch(UserDetailActivity.class, intent(UserDetailActivity.class).putExtra("uid", other));
+		idleFor(1000);
+		assertEquals("加载失败!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

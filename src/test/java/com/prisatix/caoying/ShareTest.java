@@ -130,13 +130,18 @@ public class ShareTest extends AppTestBase {
 	}
 
 	@Test
-	public void qqSignInStoresTheUserAndCancelledSignInSaysSo() {
+	public void qqSignInStoresTheUserAndCancelledOrBadlyAnsweredSignInSaysSo() throws Exception {
 		LoginActivity login = launch(LoginActivity.class, intent(LoginActivity.class));
 		click(login.findViewById(R.id.ac_login_btn_login_qq));
 		assertEquals("授权取消", ShadowToast.getTextOfLatestToast());
 		assertFalse(App.userInfo.isExist());
 
 		UMSocialService.setPlatformAccount(SHARE_MEDIA.QQ, "qq-42", "qq nick", "女", "http://app-server.example:8090/slot/img/none.jpg");
+		garble(true);
+		click(login.findViewById(R.id.ac_login_btn_login_qq));
+		await(() -> "登录失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(App.userInfo.isExist());
+		garble(false);
 		click(login.findViewById(R.id.ac_login_btn_login_qq));
 		await(login::isFinishing);
 		assertEquals("qq-42", App.userInfo.getUid());
