@@ -20,8 +20,6 @@ import com.prisatix.caoying.R;
  * the footer loads more.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
-	/** stopLoadMore: an ordinary finish, more may be loaded. */
-	public static final int LOAD_NORMAL = 1;
 	/** stopLoadMore: the list holds all there is, as the caller counts it. */
 	public static final int LOAD_NODATA = 2;
 	/** stopLoadMore: the server gave no more items. */
