@@ -72,7 +72,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_tucao);
 		Intent intent = getIntent() ;
 		final Bundle bundle = intent.getBundleExtra("msgbundle");
-		TitleBar titleBar = (TitleBar) getView(R.id.title_bar_layout);
+		TitleBar titleBar = getView(R.id.title_bar_layout);
 		titleBar.setTitle(R.string.detail);
 		/**
 		 * 后退事件
@@ -105,17 +105,17 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 	}
 	@Override
 	protected void initView() {
-		Button btn = (Button)getView(R.id.ac_tucao_btn);
+		Button btn = getView(R.id.ac_tucao_btn);
 		btn.setOnClickListener(this);
 		btn.setVisibility(View.VISIBLE);
 		View headView = getLayoutInflater().inflate(R.layout.ac_tucao_headview,null);
-		mListView = (XListView) getView(R.id.listView);
+		mListView = getView(R.id.listView);
 		mListView.setPullRefreshEnable(false);
 		mListView.setPullLoadEnable(false);
-		txtSofa = (TextView) ViewHelper.get(headView, R.id.txtSofa);
+		txtSofa = ViewHelper.get(headView, R.id.txtSofa);
 		
 		//添加弹幕1
-		relative2Barrage = (RelativeLayoutl2Barrage) ViewHelper.get(headView,R.id.film_criticism_fl_fl);
+		relative2Barrage = ViewHelper.get(headView,R.id.film_criticism_fl_fl);
 		// The barrage thread starts here and keeps running until onDestroy removes its callbacks.
 		relative2Barrage.startBarrageThread();
 		relative2Barrage.setData(film.criticismes);
@@ -123,15 +123,15 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		// This must run after txtSofa and mListView are assigned, because it touches both.
 		isLoadMore();
 		
-		avatar = (CircleImageView) ViewHelper.get(headView, R.id.home_square_item_avatar);
-		nick = (TextView) ViewHelper.get(headView, R.id.home_square_item_name);
-		time = (TextView) ViewHelper.get(headView, R.id.home_square_item_time);
-		content = (TextView) ViewHelper.get(headView, R.id.home_square_item_content);
-		follow = (TextView) ViewHelper.get(headView, R.id.home_square_item_btn_attention);
+		avatar = ViewHelper.get(headView, R.id.home_square_item_avatar);
+		nick = ViewHelper.get(headView, R.id.home_square_item_name);
+		time = ViewHelper.get(headView, R.id.home_square_item_time);
+		content = ViewHelper.get(headView, R.id.home_square_item_content);
+		follow = ViewHelper.get(headView, R.id.home_square_item_btn_attention);
 		follow.setOnClickListener(this);
-		film_fl = (FilmCriticismFramLayout) ViewHelper.get(headView, R.id.film_criticism_fl);
+		film_fl = ViewHelper.get(headView, R.id.film_criticism_fl);
 		film_fl.initH();
-		tool = (ToolLinearlayout) ViewHelper.get(headView, R.id.toollayout);
+		tool = ViewHelper.get(headView, R.id.toollayout);
 		avatar.setOnClickListener(this);
 		nick.setOnClickListener(this);
 		film_fl.setOnClickListener(this);

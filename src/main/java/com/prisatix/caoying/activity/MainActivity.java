@@ -321,7 +321,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		tabHost.addTab(tabSpec, HomeFragment.class, null);
 		tabSpec = tabHost.newTabSpec("MINE").setIndicator("MINE");
 		tabHost.addTab(tabSpec, MyFragment.class, null);
-		radioGroup = (RadioGroup) getView(R.id.ac_main_radiogroup);
+		radioGroup = getView(R.id.ac_main_radiogroup);
 		radioGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override

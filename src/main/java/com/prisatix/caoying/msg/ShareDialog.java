@@ -96,7 +96,7 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
 		lp.width = ScreenUtil.getSW(mActivity);
 		lp.gravity = Gravity.BOTTOM;
 		setCanceledOnTouchOutside(true);
-		GridView gridView = (GridView) ViewHelper.get(v, R.id.sharedialog_gv);
+		GridView gridView = ViewHelper.get(v, R.id.sharedialog_gv);
 		gridView.setAdapter(new ItemAdapter());
 		gridView.setOnItemClickListener(this);
 	}

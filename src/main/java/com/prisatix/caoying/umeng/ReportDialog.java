@@ -95,7 +95,7 @@ public class ReportDialog extends Dialog{
 	
 
 	private void initView(View v){
-		listView= (ListView) ViewHelper.get(v,R.id.reportdialog_gv);
+		listView= ViewHelper.get(v,R.id.reportdialog_gv);
 	}
 
 	private class MyAdapter extends BaseAdapter{
@@ -123,7 +123,7 @@ public class ReportDialog extends Dialog{
 			if(convertView==null){
 				convertView= LayoutInflater.from(mContext).inflate(R.layout.report_item, null);
 				vh=new ViewHolder();
-				vh.tv= (Button) ViewHelper.get(convertView, R.id.report_item_tv);
+				vh.tv= ViewHelper.get(convertView, R.id.report_item_tv);
 				convertView.setTag(vh);
 			}else{
 				vh= (ViewHolder) convertView.getTag();

@@ -52,16 +52,16 @@ public class AttentionItemView extends LinearLayout implements View.OnClickListe
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		avatar = (CircleImageView) ViewHelper.get(this, R.id.home_attention_item_avatar);
-		name = (TextView) ViewHelper.get(this, R.id.home_attention_item_name);
-		time = (TextView) ViewHelper.get(this, R.id.home_attention_item_time);
-		attention = (Button) ViewHelper.get(this, R.id.home_attention_item_btn_attention);
-		content = (TextView) ViewHelper.get(this, R.id.home_attention_item_content);
-		film_fl = (FilmCriticismFramLayout) ViewHelper.get(this, R.id.film_criticism_fl);
+		avatar = ViewHelper.get(this, R.id.home_attention_item_avatar);
+		name = ViewHelper.get(this, R.id.home_attention_item_name);
+		time = ViewHelper.get(this, R.id.home_attention_item_time);
+		attention = ViewHelper.get(this, R.id.home_attention_item_btn_attention);
+		content = ViewHelper.get(this, R.id.home_attention_item_content);
+		film_fl = ViewHelper.get(this, R.id.film_criticism_fl);
 		// This must run before the first draw, because FilmPicImageView throws from onDraw unless
 		// initH() or initHFill() has been called.
 		film_fl.initH();
-		toolLinearlayout = (ToolLinearlayout) ViewHelper.get(this, R.id.toollayout);
+		toolLinearlayout = ViewHelper.get(this, R.id.toollayout);
 	}
 
 	/**

@@ -66,10 +66,10 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 		mHandler = new Handler();
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.attention_view, this);
-		mListView = (XListView) ViewHelper.get(view, R.id.attention_view_listview);
-		tv_noAttention = (TextView) ViewHelper.get(view,
+		mListView = ViewHelper.get(view, R.id.attention_view_listview);
+		tv_noAttention = ViewHelper.get(view,
 				R.id.attention_view_tv_noattention);
-		mListView = (XListView) ViewHelper.get(view, R.id.listView);
+		mListView = ViewHelper.get(view, R.id.listView);
 		mListView.setPullRefreshEnable(true);
 		mListView.setPullLoadEnable(false);
 		mListView.setXListViewListener(this);

@@ -21,7 +21,7 @@ public class FilmCriticismFramLayout extends FrameLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		filmImageView = (FilmPicImageView) ViewHelper.get(this,
+		filmImageView = ViewHelper.get(this,
 				R.id.film_imageview);
 	}
 

@@ -28,8 +28,8 @@ public class MineItemView extends RelativeLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		// Children exist only after inflation, so setTitle and setNumber must not run before this.
-		txtName = (TextView) ViewHelper.get(this, R.id.txt1);
-		txtNumber = (TextView) ViewHelper.get(this, R.id.txt2);
+		txtName = ViewHelper.get(this, R.id.txt1);
+		txtNumber = ViewHelper.get(this, R.id.txt2);
 	}
 
 	public void setTitle(int id, String title) {

@@ -84,8 +84,8 @@ public class RelativeLayoutl2Barrage extends RelativeLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		imgAvatar = (CircleImageView) ViewHelper.get(this, R.id.film_criticism_fl_avatar);
-		txtContent = (EmojiconTextView2Barrage) ViewHelper.get(this, R.id.film_criticism_fl_content);
+		imgAvatar = ViewHelper.get(this, R.id.film_criticism_fl_avatar);
+		txtContent = ViewHelper.get(this, R.id.film_criticism_fl_content);
 
 		// 文字动画
 		animation = AnimationUtils.loadAnimation(getContext(), R.anim.alpha2barrage);

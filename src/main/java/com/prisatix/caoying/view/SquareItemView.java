@@ -66,14 +66,14 @@ public class SquareItemView extends LinearLayout implements View.OnClickListener
 		super.onFinishInflate();
 		// Like, tucao and more are wired to this view in setFilm, not here, because
 		// ToolLinearlayout exposes its buttons only through setters.
-		avatar = (CircleImageView) ViewHelper.get(this,R.id.home_square_item_avatar);
-		nick = (TextView) ViewHelper.get(this,R.id.home_square_item_name);
+		avatar = ViewHelper.get(this,R.id.home_square_item_avatar);
+		nick = ViewHelper.get(this,R.id.home_square_item_name);
 		attention =  ViewHelper.get(this,R.id.home_square_item_btn_attention);
-		content = (TextView) ViewHelper.get(this,R.id.home_square_item_content);
-		time = (TextView) ViewHelper.get(this,R.id.home_square_item_time);
-		film_fl = (FilmCriticismFramLayout) ViewHelper.get(this,R.id.film_criticism_fl);
+		content = ViewHelper.get(this,R.id.home_square_item_content);
+		time = ViewHelper.get(this,R.id.home_square_item_time);
+		film_fl = ViewHelper.get(this,R.id.film_criticism_fl);
 		film_fl.initH();
-		toolLinearlayout = (ToolLinearlayout) ViewHelper.get(this,R.id.toollayout);
+		toolLinearlayout = ViewHelper.get(this,R.id.toollayout);
 
 		avatar.setOnClickListener(this);
 		nick.setOnClickListener(this);

@@ -62,7 +62,7 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 
 	private void init() {
 		mHandler = new Handler();
-		mListView = (XListView) ViewHelper.get(LayoutInflater.from(getContext()).inflate(R.layout.square_view, this),R.id.listView);
+		mListView = ViewHelper.get(LayoutInflater.from(getContext()).inflate(R.layout.square_view, this),R.id.listView);
 		mListView.setPullRefreshEnable(true);
 		mListView.setPullLoadEnable(true);
 		mListView.setAutoLoadEnable(true);

@@ -30,9 +30,9 @@ public class TitleBar extends LinearLayout {
 		// A layout lacking any of these views does not fail inflation. The remaining fields stay
 		// null.
 		try{
-		left = (ImageView) ViewHelper.get(this,R.id.title_bar_btn_left);
-		title = (TextView) ViewHelper.get(this,R.id.title_bar_tv_title);
-		right = (TextView) ViewHelper.get(this,R.id.title_bar_btn_right);
+		left = ViewHelper.get(this,R.id.title_bar_btn_left);
+		title = ViewHelper.get(this,R.id.title_bar_tv_title);
+		right = ViewHelper.get(this,R.id.title_bar_btn_right);
 		// Both buttons stay hidden until one of the init methods below makes them visible.
 		if (left != null) left.setVisibility(View.INVISIBLE);
 		if (right != null) right.setVisibility(View.INVISIBLE);

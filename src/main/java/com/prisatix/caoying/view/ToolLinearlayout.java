@@ -31,9 +31,9 @@ public class ToolLinearlayout extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		txtLike = (TextView) ViewHelper.get(this,R.id.toollayout_like);
-		tucao = (TextView) ViewHelper.get(this,R.id.toollayout_tucao);
-		more = (TextView) ViewHelper.get(this,R.id.toollayout_more);
+		txtLike = ViewHelper.get(this,R.id.toollayout_like);
+		tucao = ViewHelper.get(this,R.id.toollayout_tucao);
+		more = ViewHelper.get(this,R.id.toollayout_more);
 	}
 
 	/**

@@ -138,7 +138,7 @@ public class MyFragment extends Fragment {
 	}
 
 	private void initView(View view) {
-		imgUpBg = (ImageView) ViewHelper.get(view, R.id.img1);
+		imgUpBg = ViewHelper.get(view, R.id.img1);
 		int[] size = SystemUtil.getWindowWidthHeight(getActivity());
 		int width = size[0];
 		// 高/宽=460/720
@@ -155,22 +155,22 @@ public class MyFragment extends Fragment {
 			imgUpBg.setImageBitmap(bmp1);
 		} catch(OutOfMemoryError e) {}
 
-		avatar = (CircleImageView) ViewHelper.get(view,
+		avatar = ViewHelper.get(view,
 				R.id.fragment_mine_iv_avatar);
-		nick = (TextView) ViewHelper.get(view, R.id.fragment_mine_tv_nick);
-		sign = (TextView) ViewHelper.get(view, R.id.fragment_mine_tv_sign);
+		nick = ViewHelper.get(view, R.id.fragment_mine_tv_nick);
+		sign = ViewHelper.get(view, R.id.fragment_mine_tv_sign);
 
-		caoying = (MineItemView) ViewHelper.get(view,
+		caoying = ViewHelper.get(view,
 				R.id.fragment_mine_item_caoying);
-		attention = (MineItemView) ViewHelper.get(view,
+		attention = ViewHelper.get(view,
 				R.id.fragment_mine_item_attention);
-		fans = (MineItemView) ViewHelper.get(view,
+		fans = ViewHelper.get(view,
 				R.id.fragment_mine_item_fans);
-		favorite = (MineItemView) ViewHelper.get(view,
+		favorite = ViewHelper.get(view,
 				R.id.fragment_mine_item_like);
-		message = (MineItemView) ViewHelper.get(view,
+		message = ViewHelper.get(view,
 				R.id.fragment_mine_item_message);
-		setting = (MineItemView) ViewHelper.get(view,
+		setting = ViewHelper.get(view,
 				R.id.fragment_mine_item_setting);
 
 		// One listener class serves every entry; the constant passed in selects the action.

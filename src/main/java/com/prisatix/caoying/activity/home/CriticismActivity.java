@@ -96,9 +96,9 @@ public class CriticismActivity extends BaseActivity implements EmojiconGridFragm
 	}
 	@Override
 	protected void initView() {
-		TitleBar bar = (TitleBar) getView(R.id.title_bar_layout);
+		TitleBar bar = getView(R.id.title_bar_layout);
 		bar.initBackButton(this);
-		editText = (EmojiconEditText) getView(R.id.ac_criticism_et);
+		editText = getView(R.id.ac_criticism_et);
 		if(flag == FLAG_CRITICISM) {
 			bar.setTitle(R.string.tucao0);
 			editText.setHint("请输入您的吐槽");
@@ -118,15 +118,15 @@ public class CriticismActivity extends BaseActivity implements EmojiconGridFragm
 		
 		String pic = getIntent().getStringExtra("pic");
 		String avatar = getIntent().getStringExtra("avatar");
-		filmImageView = (FilmCriticismFramLayout) getView(R.id.film_criticism_fl);
+		filmImageView = getView(R.id.film_criticism_fl);
 		filmImageView.initHFill();
 		BitmapUtils.downloadImage(filmImageView.getFilmImageView(), pic);
 		
-		film_criticism_fl_avatar = (CircleImageView) getView(R.id.film_criticism_fl_avatar);
-		film_criticism_fl_content = (EmojiconTextView2Barrage) getView(R.id.film_criticism_fl_content);
+		film_criticism_fl_avatar = getView(R.id.film_criticism_fl_avatar);
+		film_criticism_fl_content = getView(R.id.film_criticism_fl_content);
 		BitmapUtils.downloadAvatar(film_criticism_fl_avatar, avatar);
-		mImageButton = (ImageButton) getView(R.id.ac_criticism_ibtn);
-		emojiconsFragment = (EmojiconsFragment) getView(R.id.emojis_emojiconsFragment);
+		mImageButton = getView(R.id.ac_criticism_ibtn);
+		emojiconsFragment = getView(R.id.emojis_emojiconsFragment);
 
 		mImageButton.setOnClickListener(onClickListener);
 		editText.setOnClickListener(onClickListener);
@@ -135,7 +135,7 @@ public class CriticismActivity extends BaseActivity implements EmojiconGridFragm
 		emojiconsFragment.setmOnEmojiconBackspaceClickedListener(this);
 		emojiconsFragment.setAdapter();
 		
-		ok = (Button) getView(R.id.ac_criticism_btn);
+		ok = getView(R.id.ac_criticism_btn);
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -74,13 +74,13 @@ public class CriticismAdapter extends MyBaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = activity.getLayoutInflater().inflate(R.layout.criticism_item_view, null);
-            holder.avatar = (CircleImageView) ViewHelper.get(convertView, R.id.criticism_item_view_avatar);
-            holder.nick = (TextView) ViewHelper.get(convertView, R.id.criticism_item_view_nick);
-            holder.time = (TextView) ViewHelper.get(convertView, R.id.criticism_item_view_time);
+            holder.avatar = ViewHelper.get(convertView, R.id.criticism_item_view_avatar);
+            holder.nick = ViewHelper.get(convertView, R.id.criticism_item_view_nick);
+            holder.time = ViewHelper.get(convertView, R.id.criticism_item_view_time);
 
             holder.reply = ViewHelper.get(convertView, R.id.criticism_item_view_btn);
 
-            holder.content = (EmojiconTextView2Barrage) ViewHelper.get(convertView, R.id.criticism_item_view_content);
+            holder.content = ViewHelper.get(convertView, R.id.criticism_item_view_content);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

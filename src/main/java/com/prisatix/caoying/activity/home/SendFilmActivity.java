@@ -58,7 +58,7 @@ public class SendFilmActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar bar = (TitleBar) getView(R.id.title_bar_layout);
+        TitleBar bar = getView(R.id.title_bar_layout);
         bar.initBackButton(this);
         bar.initRightButtonRes("发布", new View.OnClickListener() {
             @Override
@@ -67,9 +67,9 @@ public class SendFilmActivity extends BaseActivity {
             }
         });
 
-        imageView = (FilmPicImageView) getView(R.id.film_imageview);
+        imageView = getView(R.id.film_imageview);
         imageView.initHFill();
-        editText = (EditText) getView(R.id.ac_sendfilm_et);
+        editText = getView(R.id.ac_sendfilm_et);
     }
 
     /**

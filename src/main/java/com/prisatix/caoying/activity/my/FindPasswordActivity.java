@@ -60,12 +60,12 @@ public class FindPasswordActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		TitleBar titleBar = (TitleBar) getView(R.id.title_bar_layout);
+		TitleBar titleBar = getView(R.id.title_bar_layout);
 		titleBar.initBackButton(this);
 		titleBar.setTitle(R.string.findpassword);
 
-		account = (EditText) getView(R.id.ac_findpassword_et_account);
-		sendcode = (Button) getView(R.id.ac_findpassword_btn_sendcode);
+		account = getView(R.id.ac_findpassword_et_account);
+		sendcode = getView(R.id.ac_findpassword_btn_sendcode);
 		sendcode.setOnClickListener(clickListener);
 	}
 

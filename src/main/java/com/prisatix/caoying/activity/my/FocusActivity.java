@@ -126,7 +126,7 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void initView() {
-		TitleBar titleBar = (TitleBar) getView(R.id.title_bar_layout);
+		TitleBar titleBar = getView(R.id.title_bar_layout);
 		titleBar.initBackButton((Activity) this);
 		titleBar.setTitle("关注");
 

@@ -126,7 +126,7 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void initView() {
-		TitleBar titleBar = (TitleBar) getView(R.id.title_bar_layout);
+		TitleBar titleBar = getView(R.id.title_bar_layout);
 		titleBar.initBackButton((Activity) this);
 		titleBar.setTitle("粉丝");
 

@@ -110,7 +110,7 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void initView() {
-        TitleBar mTitleBar = (TitleBar) getView(R.id.title_bar_layout);
+        TitleBar mTitleBar = getView(R.id.title_bar_layout);
         mTitleBar.initBackButton((Activity) this);
         mTitleBar.setTitle("消息");
         mListView = (XListView) findViewById(R.id.listView);

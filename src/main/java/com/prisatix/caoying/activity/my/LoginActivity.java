@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar mTitleBar = (TitleBar) getView(R.id.title_bar_layout);
+        TitleBar mTitleBar = getView(R.id.title_bar_layout);
         mTitleBar.initBackButton(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -118,13 +118,13 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        account = (EditText) getView(R.id.ac_login_et_acount);
-        password = (EditText) getView(R.id.ac_login_et_password);
-        forgetPassword = (TextView) getView(R.id.ac_login_tv_forgetpassword);
+        account = getView(R.id.ac_login_et_acount);
+        password = getView(R.id.ac_login_et_password);
+        forgetPassword = getView(R.id.ac_login_tv_forgetpassword);
 
-        login = (Button) getView(R.id.ac_login_btn_login);
-        login_qq = (Button) getView(R.id.ac_login_btn_login_qq);
-        login_weibo = (Button) getView(R.id.ac_login_btn_login_weibo);
+        login = getView(R.id.ac_login_btn_login);
+        login_qq = getView(R.id.ac_login_btn_login_qq);
+        login_weibo = getView(R.id.ac_login_btn_login_weibo);
 
         forgetPassword.setOnClickListener(onClickListener);
         login.setOnClickListener(onClickListener);

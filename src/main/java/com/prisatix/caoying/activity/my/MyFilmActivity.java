@@ -64,10 +64,10 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
 
     @Override
     protected void initView() {
-        TitleBar titleBar = (TitleBar) getView(R.id.title_bar_layout);
+        TitleBar titleBar = getView(R.id.title_bar_layout);
         titleBar.initBackButton(this);
         titleBar.setTitle("我的槽影");
-        mListView = (XListView) getView(R.id.listView);
+        mListView = getView(R.id.listView);
         // Both gestures start off. isLoadMore switches load-more on once a full first page has
         // arrived, and pull-to-refresh stays off.
         mListView.setPullRefreshEnable(false);

@@ -102,11 +102,11 @@ public class RegisterActivity extends BaseActivity
 	@Override
 	protected void initView()
 	{
-		TitleBar titlebar = (TitleBar) getView(R.id.title_bar_layout);
+		TitleBar titlebar = getView(R.id.title_bar_layout);
 		titlebar.initBackButton(this);
 		titlebar.setTitle(R.string.register);
-		account = (EditText) getView(R.id.ac_register_et_account);
-		password = (EditText) getView(R.id.ac_register_et_password_len);
+		account = getView(R.id.ac_register_et_account);
+		password = getView(R.id.ac_register_et_password_len);
 	}
 
 	/**

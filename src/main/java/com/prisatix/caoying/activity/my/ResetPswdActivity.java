@@ -41,12 +41,12 @@ public class ResetPswdActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		TitleBar titlebar = (TitleBar) getView(R.id.title_bar_layout);
+		TitleBar titlebar = getView(R.id.title_bar_layout);
 		titlebar.initBackButton(this);
 		titlebar.setTitle(R.string.ressetpswd);
-		et1 = (EditText) getView(R.id.ac_resetpswd_et1);
-		et2 = (EditText) getView(R.id.ac_resetpswd_et2);
-		ok = (Button) getView(R.id.ac_resetpswd_btn_ok);
+		et1 = getView(R.id.ac_resetpswd_et1);
+		et2 = getView(R.id.ac_resetpswd_et2);
+		ok = getView(R.id.ac_resetpswd_btn_ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -81,16 +81,16 @@ public class SettingActivity extends BaseActivity implements SlipButton.OnChange
 	@Override
 	protected void initView()
 	{
-		TitleBar titlebar = (TitleBar) getView(R.id.title_bar_layout);
+		TitleBar titlebar = getView(R.id.title_bar_layout);
 		titlebar.initBackButton(this);
 		titlebar.setTitle(R.string.setting);
 		account_set = getView(R.id.ac_setting_tv_btn_account);
 		feedback = getView(R.id.ac_setting_tv_btn_feedback);
 		aboutus = getView(R.id.ac_setting_tv_btn_about);
-		newversion = (TextView) getView(R.id.ac_setting_tv_update_version);
-		slipButton = (SlipButton) getView(R.id.ac_setting_splitbutton);
-		checknewversion = (RelativeLayout) getView(R.id.ac_setting_rl_update);
-		exitAccount = (Button) getView(R.id.ac_setting_btn_exit);
+		newversion = getView(R.id.ac_setting_tv_update_version);
+		slipButton = getView(R.id.ac_setting_splitbutton);
+		checknewversion = getView(R.id.ac_setting_rl_update);
+		exitAccount = getView(R.id.ac_setting_btn_exit);
 
 		account_set.setOnClickListener(listener);
 		feedback.setOnClickListener(listener);

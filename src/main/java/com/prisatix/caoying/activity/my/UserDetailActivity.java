@@ -174,7 +174,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
 
     @Override
     protected void initView() {
-        mListView = (XListView) getView(R.id.listView);
+        mListView = getView(R.id.listView);
         // Both pull actions stay off until the first page proves there may be more; isLoadMore
         // turns loading on.
         mListView.setPullRefreshEnable(false);

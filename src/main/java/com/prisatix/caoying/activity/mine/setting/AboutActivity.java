@@ -27,10 +27,10 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar bar = (TitleBar) getView(R.id.title_bar_layout);
+        TitleBar bar = getView(R.id.title_bar_layout);
         bar.initBackButton(this);
         bar.setTitle(R.string.about_us);
-        version = (TextView) getView(R.id.ac_about_tv);
+        version = getView(R.id.ac_about_tv);
         version.setText("版本号 : " + SystemUtil.getVersionName(this));
         
        
@@ -38,7 +38,7 @@ public class AboutActivity extends BaseActivity {
         // Text from the online "about" parameter replaces txt2 only when it is non-blank.
         // Otherwise the layout's own text stays.
         String value = OnlineConfigAgent.getInstance().getConfigParams(this, "about");
-        TextView txt2 = (TextView)getView(R.id.txt2);
+        TextView txt2 = getView(R.id.txt2);
         if(value!=null && !value.trim().equals("")){
             txt2.setText(value);
         }

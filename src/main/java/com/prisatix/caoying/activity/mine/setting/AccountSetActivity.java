@@ -229,7 +229,7 @@ public class AccountSetActivity extends BaseActivity implements DatePickerDialog
 
     @Override
     protected void initView() {
-        TitleBar bar = (TitleBar) getView(R.id.title_bar_layout);
+        TitleBar bar = getView(R.id.title_bar_layout);
         bar.initBackButton(this);
         bar.setTitle(R.string.account_setting);
         bar.initRightButtonRes("保存", new View.OnClickListener() {
@@ -239,11 +239,11 @@ public class AccountSetActivity extends BaseActivity implements DatePickerDialog
             }
         });
 
-        avatar = (CircleImageView) getView(R.id.ac_accountset_iv_avatar);
-        nick = (EditText) getView(R.id.ac_accountset_et_nick);
-        sign = (EditText) getView(R.id.ac_accountset_et_sign);
-        sex = (Spinner) getView(R.id.ac_accountset_spinner);
-        bday = (TextView) getView(R.id.ac_accountset_tv_bday);
+        avatar = getView(R.id.ac_accountset_iv_avatar);
+        nick = getView(R.id.ac_accountset_et_nick);
+        sign = getView(R.id.ac_accountset_et_sign);
+        sex = getView(R.id.ac_accountset_spinner);
+        bday = getView(R.id.ac_accountset_tv_bday);
 
         avatar.setOnClickListener(new View.OnClickListener() {
 

@@ -33,7 +33,7 @@ public class FeedBackActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar titleBar = (TitleBar) getView(R.id.title_bar_layout);
+        TitleBar titleBar = getView(R.id.title_bar_layout);
         titleBar.initBackButton(this);
         titleBar.setTitle(R.string.feedback);
         titleBar.initRightButtonRes("发送", new View.OnClickListener() {
@@ -43,7 +43,7 @@ public class FeedBackActivity extends BaseActivity {
             }
         });
 
-        editText = (EditText) getView(R.id.ac_feedback_et);
+        editText = getView(R.id.ac_feedback_et);
     }
 
     /**
