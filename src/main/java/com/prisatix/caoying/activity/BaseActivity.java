@@ -12,6 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.umeng.analytics.MobclickAgent;
 import com.prisatix.caoying.R;
 import com.prisatix.caoying.msg.LoadProgressDialog;
+import com.prisatix.caoying.param.GlobalValue;
 import com.prisatix.caoying.utils.SetActivityUtil;
 
 /**
@@ -152,10 +153,10 @@ public abstract class BaseActivity extends Activity {
             // the target again. 0 opens details, 1 a web page, anything else (missing is -1)
             // nothing.
             int msgtype = intent.getIntExtra("msgtype", -1);
-            if (msgtype == 0) {
+            if (msgtype == GlobalValue.Push.TYPE_APP) {
                 intent.setClass(this, DetailsActivity.class);
                 startActivity(intent);
-            } else if (msgtype == 1) {
+            } else if (msgtype == GlobalValue.Push.TYPE_WEB) {
                 intent.setClass(this, WebPageActivity.class);
                 startActivity(intent);
             }

@@ -25,6 +25,7 @@ import com.prisatix.caoying.bean.DetailsFilmInfo;
 import com.prisatix.caoying.bean.FilmInfo;
 import com.prisatix.caoying.msg.LoadProgressDialog;
 import com.prisatix.caoying.msg.TimeMsg;
+import com.prisatix.caoying.param.GlobalValue;
 import com.prisatix.caoying.umeng.Share;
 import com.prisatix.caoying.utils.BitmapUtils;
 import com.prisatix.caoying.utils.HttpUtils;
@@ -65,7 +66,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 	private RelativeLayoutl2Barrage relative2Barrage;
 	private ToolLinearlayout tool ;
 	private LoadProgressDialog dialog;
-	private final int PAGE_SIZE = 20 ;
+	private final int PAGE_SIZE = GlobalValue.P_Number;
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -345,7 +346,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 				startActivity(intent);
 			} else {
 				intent.setClass(this, CriticismActivity.class);
-				intent.putExtra("flag", 0);
+				intent.putExtra("flag", CriticismActivity.FLAG_CRITICISM);
 				intent.putExtra("pic", film.filmpic);
 				intent.putExtra("fid",film.fid);
 				intent.putExtra("avatar",film.avatar);
@@ -374,7 +375,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 				if(arg0 == 200 && !TextUtil.isNull(arg2)){
 					BaseInfo baseInfo = JsonUtil.parseJStr2Object(BaseInfo.class,arg2);
 					// Local like state changes only after the server confirms with status 1.
-					if(baseInfo != null && baseInfo.status == 1){// 点赞成功，点赞个数加一
+					if(baseInfo != null && baseInfo.status == HttpUtils.STATUS_OK){// 点赞成功，点赞个数加一
 						film.islike = 1 ; 
 						film.like++ ;
 						tool.setLikeSize(film);
@@ -406,7 +407,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 							public void onSuccess(int arg0, Header[] arg1,String arg2) {
 								if (arg0 == 200 && !TextUtil.isNull(arg2)) {
 									DetailsFilmInfo criticismListInfo =	JsonUtil.parseJStr2Object(DetailsFilmInfo.class, arg2);
-									if (criticismListInfo != null && criticismListInfo.status == 1) {
+									if (criticismListInfo != null && criticismListInfo.status == HttpUtils.STATUS_OK) {
 										FilmInfo info = new FilmInfo();
 										info.fid = criticismListInfo.data.fid;
 										info.uid = criticismListInfo.data.uid;
@@ -443,8 +444,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * The type is passed through to stopLoadMore; 4 is sent when the server has no more items, 1
-	 * after errors or an empty refresh.
+	 * The type is passed through to stopLoadMore; LOAD_END is sent when the server has no more
+	 * items, 1 after errors or an empty refresh.
 	 */
 	private void onLoad(int type) {
 		if (mListView != null) {
@@ -485,9 +486,9 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 						if(film == null) return;
 						if (arg0 == 200 && !TextUtil.isNull(arg2)) {
 							CriticismListInfo criticismListInfo = JsonUtil.parseJStr2Object(CriticismListInfo.class,arg2);
-									if (criticismListInfo != null && criticismListInfo.status == 1) {
+									if (criticismListInfo != null && criticismListInfo.status == HttpUtils.STATUS_OK) {
 										if(criticismListInfo.data == null	|| criticismListInfo.data.size() == 0){
-											onLoad(4) ;//如果数据没有了,就是设置隐藏
+											onLoad(XListView.LOAD_END);//如果数据没有了,就是设置隐藏
 										}else{
 											// New items are appended to the shared list, and the
 											// adapter is handed that same list.
@@ -512,7 +513,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 							}
 				});
 			}
-		}, 1000);
+		}, GlobalValue.LOADING_DELAYED);
 	}
 	/**
 	 * 瀑布刷新
@@ -541,7 +542,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 								if(film == null) return;
 								if (arg0 == 200 && !TextUtil.isNull(arg2)) {
 									CriticismListInfo criticismListInfo = JsonUtil.parseJStr2Object(CriticismListInfo.class,arg2);
-											if (criticismListInfo != null && criticismListInfo.status == 1) {
+											if (criticismListInfo != null && criticismListInfo.status == HttpUtils.STATUS_OK) {
 												if(criticismListInfo.data == null|| criticismListInfo.data.size() == 0){
 													onLoad(1) ;
 												}
@@ -569,7 +570,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 							}
 				});
 			}
-		}, 1000);
+		}, GlobalValue.LOADING_DELAYED);
 	}
 	/**
 	 * 移除弹幕线程的回调
@@ -612,7 +613,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 								if(film == null) return;
 								if (arg0 == 200 && !TextUtil.isNull(arg2)) {
 									BaseInfo userInfo = JsonUtil.parseJStr2Object(BaseInfo.class, arg2);
-									if (userInfo != null && userInfo.status == 1) {// 成功
+									if (userInfo != null && userInfo.status == HttpUtils.STATUS_OK) {// 成功
 										film.isok = isok;
 										setAttention(film.isok);
 										// Other screens listening for "follower_action" receive

@@ -268,10 +268,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// push again.
 			detailsIntent.putExtra("isPush", "");
 			int msgtype = detailsIntent.getIntExtra("msgtype", -1);
-			if (msgtype == 0) {
+			if (msgtype == GlobalValue.Push.TYPE_APP) {
 				detailsIntent.setClass(this, DetailsActivity.class);
 				startActivity(detailsIntent);
-			} else if (msgtype == 1) {
+			} else if (msgtype == GlobalValue.Push.TYPE_WEB) {
 				detailsIntent.setClass(this, WebPageActivity.class);
 				startActivity(detailsIntent);
 			}
@@ -534,7 +534,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						if (data == null || data.data == null) {
 							return;
 						}
-						if (data.status != 1) {
+						if (data.status != HttpUtils.STATUS_OK) {
 							return;
 						}
 						mineBean = data;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.umeng.analytics.MobclickAgent;
 import com.prisatix.caoying.R;
 import com.prisatix.caoying.app.App;
+import com.prisatix.caoying.param.GlobalValue;
 import com.prisatix.caoying.utils.MemoryExceptionImgUtils;
 
 import java.util.Timer;
@@ -54,7 +55,7 @@ public class WelcomeActivity extends BaseActivity {
 				handler.sendMessage(new Message());
 			}
 		};
-		timer.schedule(timerTask, 2000);
+		timer.schedule(timerTask, GlobalValue.WELCOME_TIME);
 	}
 
 	// 第一次运行进入引导页，否则进入主页

@@ -155,7 +155,7 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
 			public void onSuccess(int statusCode, Header[] headers, String s) {
 				BaseInfo info = statusCode == 200 && !TextUtil.isNull(s) ? JsonUtil
 						.parseJStr2Object(BaseInfo.class, s) : null;
-				if (info == null || info.status != 1) {
+				if (info == null || info.status != HttpUtils.STATUS_OK) {
 					ToastUtil.showToastShort(mActivity, action + "失败!"
 							+ (info == null ? statusCode : info.message));
 					return;

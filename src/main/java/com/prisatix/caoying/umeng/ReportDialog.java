@@ -209,7 +209,7 @@ public class ReportDialog extends Dialog{
 				dialog.dismiss();
 				if(i==200&&!TextUtil.isNull(s)){
 					BaseInfo info= JsonUtil.parseJStr2Object(BaseInfo.class,s);
-					if(info != null && info.status==1){
+					if(info != null && info.status == HttpUtils.STATUS_OK){
 						ToastUtil.showToastShort(mContext,"举报成功!");
 					}else{
 						ToastUtil.showToastShort(mContext,"举报失败,"+(info != null ? info.message : ""));

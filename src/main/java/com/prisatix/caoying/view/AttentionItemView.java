@@ -147,8 +147,9 @@ public class AttentionItemView extends LinearLayout implements View.OnClickListe
 		case R.id.toollayout_tucao:
 			intent.setClass(getContext(), DetailsActivity.class);
 			intent.putExtra("film", bean);
-			// The result comes back to the fragment's onActivityResult under request code 17504.
-			fragment.startActivityForResult(intent, 17504);
+			// The result comes back to the fragment's onActivityResult under request code
+			// ATTENTION2DETAIL_REQUESTCODE.
+			fragment.startActivityForResult(intent, HomeFragment.ATTENTION2DETAIL_REQUESTCODE);
 			break;
 
 		case R.id.toollayout_more:

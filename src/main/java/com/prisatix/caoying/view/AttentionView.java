@@ -19,6 +19,7 @@ import com.prisatix.caoying.app.App;
 import com.prisatix.caoying.bean.FilmInfo;
 import com.prisatix.caoying.bean.FilmListInfo;
 import com.prisatix.caoying.msg.LoadProgressDialog;
+import com.prisatix.caoying.param.GlobalValue;
 import com.prisatix.caoying.utils.HttpUtils;
 import com.prisatix.caoying.utils.JsonUtil;
 import com.prisatix.caoying.utils.TextUtil;
@@ -52,7 +53,7 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 	/**
 	 * One page holds 16 items. Load-more is enabled only once 16 or more films are held.
 	 */
-	private final int PAGE_SIZE = 16;
+	private final int PAGE_SIZE = GlobalValue.C_NUMBER;
 	private TextView tv_noAttention;
 
 	public AttentionView(Context context, AttributeSet attrs) {
@@ -85,8 +86,8 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 	}
 
 	/**
-	 * loadMoreTag is passed straight to stopLoadMore. It is 2 when no further items came back or
-	 * fewer than a page is held, and 1 otherwise.
+	 * loadMoreTag is passed straight to stopLoadMore. It is LOAD_NODATA when no further items came
+	 * back or fewer than a page is held, and 1 otherwise.
 	 */
 	private void onLoad(int loadMoreTag) {
 		mListView.stopRefresh();
@@ -132,7 +133,7 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 	private void request() {
 		RequestParams params = new RequestParams();
 		params.add("uid", App.userInfo.getUid());
-		params.put("type", "0");
+		params.put("type", GlobalValue.Film.FIRST);
 		params.put("pagesize", PAGE_SIZE);
 
 		HttpUtils.post("focusfilmlist", params, new TextHttpResponseHandler(
@@ -167,7 +168,7 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 						if (adapter == null) {
 							adapter = new PublicFilmAdapter(fragment, films,
 									onAttentionChangeListener);
-							adapter.setJump(2);
+							adapter.setJump(PublicFilmAdapter.JUMP_ATTENTION);
 							mListView.setAdapter(adapter);
 						} else {
 							adapter.notifyDataSetChanged();
@@ -201,10 +202,10 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 					// With no films yet this asks for the first page. Otherwise it asks for items
 					// newer than the first film's fid.
 					if (films == null || films.size() == 0) {
-						params.put("type", "0");
+						params.put("type", GlobalValue.Film.FIRST);
 					} else {
 						params.put("fid", films.get(0).fid);
-						params.put("type", "1");
+						params.put("type", GlobalValue.Film.REFRESH);
 					}
 					HttpUtils.post("focusfilmlist", params,
 							new TextHttpResponseHandler("utf-8") {
@@ -226,7 +227,7 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 													films = new ArrayList<FilmInfo>();
 													adapter = new PublicFilmAdapter(fragment, films,
 															onAttentionChangeListener);
-													adapter.setJump(2);
+													adapter.setJump(PublicFilmAdapter.JUMP_ATTENTION);
 													mListView.setAdapter(adapter);
 												}
 												tv_noAttention.setVisibility(View.GONE);
@@ -258,7 +259,7 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 							});
 				}
 			}
-		}, 1000);
+		}, GlobalValue.LOADING_DELAYED);
 	}
 
 	boolean isInitLoadMore = false;
@@ -278,7 +279,7 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 	@Override
 	public void onLoadMore() {
 		// Also delayed by 1000 ms. With fewer than 16 films there is no further page, so it just
-		// stops with tag 2.
+		// stops with LOAD_NODATA.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -289,7 +290,7 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 					// The last film's fid, sent as a string, marks where the older page starts.
 					params.put("fid",
 							films.get(films.size() - 1).fid + "");
-					params.put("type", "2");
+					params.put("type", GlobalValue.Film.LOADMORE);
 					params.put("pagesize", PAGE_SIZE);
 					HttpUtils.post("focusfilmlist", params,
 							new TextHttpResponseHandler("utf-8") {
@@ -310,7 +311,7 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 												films.addAll(filmListInfo.data);
 												adapter.setFilms(films);
 											} else {
-												onLoad(2);
+												onLoad(XListView.LOAD_NODATA);
 												return;
 											}
 										} else {
@@ -338,11 +339,11 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 								}
 							});
 				} else {
-					onLoad(2);
+					onLoad(XListView.LOAD_NODATA);
 				}
 
 			}
-		}, 1000);
+		}, GlobalValue.LOADING_DELAYED);
 	}
 
 	private Activity fragment;

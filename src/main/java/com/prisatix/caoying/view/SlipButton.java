@@ -130,7 +130,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 		rectF_slip.right = viewH + left - 2;
 		rectF_slip.bottom = viewH - 2;
 
-		paint.setColor(0xffffffff);
+		paint.setColor(colo_bg_slip);
 		canvas.drawRoundRect(rectF_slip, this.viewH / 2, this.viewH / 2, paint);
 	}
 

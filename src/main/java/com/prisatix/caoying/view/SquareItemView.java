@@ -15,6 +15,7 @@ import com.prisatix.caoying.R;
 import com.prisatix.caoying._interface.OnAttentionChangeListener;
 import com.prisatix.caoying.activity.DetailsActivity;
 import com.prisatix.caoying.activity.MainActivity;
+import com.prisatix.caoying.activity.fragment.HomeFragment;
 import com.prisatix.caoying.activity.my.LoginActivity;
 import com.prisatix.caoying.activity.my.UserDetailActivity;
 import com.prisatix.caoying.app.App;
@@ -198,7 +199,7 @@ public class SquareItemView extends LinearLayout implements View.OnClickListener
 			public void onSuccess(int arg0, Header[] arg1, String content) {
 				if (arg0 == 200 && !TextUtil.isNull(content)) {
 					BaseInfo baseInfo = JsonUtil.parseJStr2Object(BaseInfo.class, content);
-					if (baseInfo != null && baseInfo.status == 1) {
+					if (baseInfo != null && baseInfo.status == HttpUtils.STATUS_OK) {
 						// The listener runs before bean.isok changes, so it still sees the old
 						// state on this item.
 						if (onAttentionChangeListener != null) {
@@ -244,7 +245,7 @@ public class SquareItemView extends LinearLayout implements View.OnClickListener
 			public void onSuccess(int arg0, Header[] arg1, String content) {
 				if (arg0 == 200 && !TextUtil.isNull(content)) {
 					BaseInfo baseInfo = JsonUtil.parseJStr2Object(BaseInfo.class, content);
-					if (baseInfo != null && baseInfo.status == 1) {
+					if (baseInfo != null && baseInfo.status == HttpUtils.STATUS_OK) {
 						bean.islike = 1;
 						bean.like++;
 						toolLinearlayout.setLikeSize(bean);
@@ -328,11 +329,11 @@ public class SquareItemView extends LinearLayout implements View.OnClickListener
 				intent.setClass(getContext(), DetailsActivity.class);
 				intent.putExtra("film", bean);
 				if (homeFragment != null) {
-					// The caller's onActivityResult must match 17503 to pick up changes made in
-					// DetailsActivity.
-					homeFragment.startActivityForResult(intent, 17503);
+					// The caller's onActivityResult must match SQUARE2DETAIL_REQUESTCODE to pick up
+					// changes made in DetailsActivity.
+					homeFragment.startActivityForResult(intent, HomeFragment.SQUARE2DETAIL_REQUESTCODE);
 				} else if (mActivity != null) {
-					mActivity.startActivityForResult(intent, 17503);
+					mActivity.startActivityForResult(intent, HomeFragment.SQUARE2DETAIL_REQUESTCODE);
 				}
 			}
 			break;

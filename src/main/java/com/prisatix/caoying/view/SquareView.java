@@ -17,6 +17,7 @@ import com.prisatix.caoying.activity.adapter.PublicFilmAdapter;
 import com.prisatix.caoying.app.App;
 import com.prisatix.caoying.bean.FilmInfo;
 import com.prisatix.caoying.bean.FilmListInfo;
+import com.prisatix.caoying.param.GlobalValue;
 import com.prisatix.caoying.utils.HttpUtils;
 import com.prisatix.caoying.utils.JsonUtil;
 import com.prisatix.caoying.utils.TextUtil;
@@ -76,8 +77,8 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 	}
 
 	/**
-	 * The tag goes to XListView.stopLoadMore. 2 is passed when nothing more is loaded, 1 after an
-	 * ordinary finish.
+	 * The tag goes to XListView.stopLoadMore. LOAD_NODATA is passed when nothing more is loaded, 1
+	 * after an ordinary finish.
 	 */
 	private void onLoad(int loadmoreTag) {
 		mListView.stopRefresh();
@@ -140,7 +141,7 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 
 		films = list;
 		adapter = new PublicFilmAdapter(homeFragment, films, onAttentionChangeListener);
-		adapter.setJump(1);
+		adapter.setJump(PublicFilmAdapter.JUMP_PLAZA);
 		mListView.setAdapter(adapter);
 	}
 
@@ -157,7 +158,7 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 		return mListView != null ? mListView.onSaveInstanceState() : null;
 	}
 
-	private final int PAGE_SIZE = 16;
+	private final int PAGE_SIZE = GlobalValue.C_NUMBER;
 
 	/**
 	 * Runs after a 1000 ms delay. isRefresh drops a refresh that starts while another is in
@@ -181,10 +182,10 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 				// Type 0 fetches a first page. Type 1 asks for items newer than the top item's
 				// fid, and those are prepended.
 				if (films == null || films.size() == 0) {
-					params.put("type", "0");
+					params.put("type", GlobalValue.Film.FIRST);
 				} else {
 					params.put("fid", films.get(0).fid);
-					params.put("type", "1");
+					params.put("type", GlobalValue.Film.REFRESH);
 				}
 
 				HttpUtils.post("filmlist", params, new TextHttpResponseHandler("utf-8") {
@@ -193,7 +194,7 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 					public void onSuccess(int arg0, Header[] arg1, String content) {
 						if (arg0 == 200 && !TextUtil.isNull(content)) {
 							FilmListInfo filmListInfo = JsonUtil.parseJStr2Object(FilmListInfo.class, content);
-							if (filmListInfo != null && filmListInfo.status == 1) {
+							if (filmListInfo != null && filmListInfo.status == HttpUtils.STATUS_OK) {
 								if (filmListInfo.data != null && filmListInfo.data.size() > 0) {
 									// A pull before the first page arrived finds no list yet.
 									if (films == null) {
@@ -217,7 +218,7 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 				});
 
 			}
-		}, 1000);
+		}, GlobalValue.LOADING_DELAYED);
 
 	}
 
@@ -229,7 +230,7 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 			public void run() {
 				// A list shorter than one page (16) is taken as complete, so no request is sent.
 				if (films == null || films.size() < PAGE_SIZE) {
-					onLoad(2);
+					onLoad(XListView.LOAD_NODATA);
 					return;
 				}
 				RequestParams params = new RequestParams();
@@ -237,7 +238,7 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 				// Type 2 asks for items older than the last one. With 16 items, that is
 				// films.get(15).fid.
 				params.put("fid", films.get(films.size() - 1).fid + "");
-				params.put("type", "2");
+				params.put("type", GlobalValue.Film.LOADMORE);
 				params.put("pagesize", PAGE_SIZE);
 
 				HttpUtils.post("filmlist", params, new TextHttpResponseHandler("utf-8") {
@@ -246,12 +247,12 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 					public void onSuccess(int arg0, Header[] arg1, String content) {
 						if (arg0 == 200 && !TextUtil.isNull(content)) {
 							FilmListInfo filmListInfo = JsonUtil.parseJStr2Object(FilmListInfo.class, content);
-							if (filmListInfo != null && filmListInfo.status == 1) {
+							if (filmListInfo != null && filmListInfo.status == HttpUtils.STATUS_OK) {
 								if (filmListInfo.data != null && filmListInfo.data.size() > 0) {
 									films.addAll(filmListInfo.data);
 									adapter.setFilms(films);
 								} else {
-									onLoad(2);
+									onLoad(XListView.LOAD_NODATA);
 									return;
 								}
 
@@ -271,7 +272,7 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 					}
 				});
 			}
-		}, 1000);
+		}, GlobalValue.LOADING_DELAYED);
 	}
 
 	/**

@@ -21,6 +21,7 @@ import com.prisatix.caoying.app.App;
 import com.prisatix.caoying.bean.FilmInfo;
 import com.prisatix.caoying.bean.FilmListInfo;
 import com.prisatix.caoying.msg.LoadProgressDialog;
+import com.prisatix.caoying.param.GlobalValue;
 import com.prisatix.caoying.utils.HttpUtils;
 import com.prisatix.caoying.utils.JsonUtil;
 import com.prisatix.caoying.utils.TextUtil;
@@ -168,8 +169,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 		RequestParams params = new RequestParams();
 		// Asks for the first 16 films of type "0" for the current user.
 		params.add("uid", App.userInfo.getUid());
-		params.put("type", "0");
-		params.put("pagesize", 16);
+		params.put("type", GlobalValue.Film.FIRST);
+		params.put("pagesize", GlobalValue.C_NUMBER);
 
 		HttpUtils.post("filmlist", params, new TextHttpResponseHandler("utf-8") {
 			@Override
@@ -182,7 +183,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 				if (statusCode == 200 && !TextUtil.isNull(responseString)) {
 					FilmListInfo filmListInfo = JsonUtil.parseJStr2Object(FilmListInfo.class, responseString);
 					// Any status other than 1 shows the server's message.
-					if (filmListInfo != null && filmListInfo.status == 1) {// 服务器处理成功 返回数据
+					if (filmListInfo != null && filmListInfo.status == HttpUtils.STATUS_OK) {// 服务器处理成功 返回数据
 						loadDataSusses(filmListInfo);
 					}
 					else {

@@ -270,8 +270,8 @@ public class MyFragment extends Fragment {
 				break;
 			case setting:
 				intent.setClass(getActivity(), SettingActivity.class);
-				// Only setting is started for a result, with request code 2001.
-				startActivityForResult(intent, 2001);
+				// Only setting is started for a result, with request code OUT_LOGIN_ACTION.
+				startActivityForResult(intent, MainActivity.OUT_LOGIN_ACTION);
 				break;
 			case attention:
 				if (!checkLogin()) {

@@ -185,7 +185,7 @@ public class CriticismActivity extends BaseActivity implements EmojiconGridFragm
 					// else only shows a toast and keeps the activity open.
 					if(statusCode == 200&& !TextUtil.isNull(responseString)) {
 						BaseInfo info = JsonUtil.parseJStr2Object(BaseInfo.class, responseString);
-						if(info != null && info.status == 1) {
+						if(info != null && info.status == HttpUtils.STATUS_OK) {
 							toast("回复成功!");
 							Intent intent = new Intent();
 							Criticisminfo criticism = new Criticisminfo();

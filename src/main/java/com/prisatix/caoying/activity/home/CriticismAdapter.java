@@ -151,7 +151,7 @@ public class CriticismAdapter extends MyBaseAdapter {
                 } else {
                     // send
                     Intent intent = new Intent(activity, CriticismActivity.class);
-                    intent.putExtra("flag", 1);
+                    intent.putExtra("flag", CriticismActivity.FLAG_REPLY);
                     intent.putExtra("fid", fid);
                     intent.putExtra("pic", pic);
                     intent.putExtra("rnick", criticisminfo.nick);

@@ -98,7 +98,7 @@ public class SendFilmActivity extends BaseActivity {
                     NewFilmInfo info = JsonUtil.parseJStr2Object(NewFilmInfo.class, response);
                     if (info == null) {
                         toast("上传失败! ");
-                    } else if (info.status == 1) {
+                    } else if (info.status == HttpUtils.STATUS_OK) {
                         FilmInfo filmInfo = info.data;
                         if (filmInfo != null) {
                             // content and uid come from the values sent, not from the server

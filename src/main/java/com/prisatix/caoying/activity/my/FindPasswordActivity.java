@@ -112,7 +112,7 @@ public class FindPasswordActivity extends BaseActivity {
 				// response text instead.
 				if (i == 200 && !TextUtil.isNull(result)) {
 					BaseInfo info = JsonUtil.parseJStr2Object(BaseInfo.class, result);
-					if (info != null && info.status == 1) {
+					if (info != null && info.status == HttpUtils.STATUS_OK) {
 						ToastUtil.showToastLong(FindPasswordActivity.this, "重置密码链接已发到您的邮箱");
 						startActivityForResult(new Intent(FindPasswordActivity.this, ResetPswdActivity.class)
 								.putExtra("account", account_s), 200);

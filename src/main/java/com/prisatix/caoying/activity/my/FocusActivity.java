@@ -11,6 +11,7 @@ import com.prisatix.caoying.R;
 import com.prisatix.caoying.activity.BaseActivity;
 import com.prisatix.caoying.activity.my.adapter.FocusAdapter;
 import com.prisatix.caoying.bean.FocusInfo;
+import com.prisatix.caoying.param.GlobalValue;
 import com.prisatix.caoying.utils.HttpUtils;
 import com.prisatix.caoying.utils.JsonUtil;
 import com.prisatix.caoying.utils.TextUtil;
@@ -53,7 +54,7 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener,
 	 * Sent as pagesize with every request. A page shorter than this is taken to mean there is
 	 * nothing more to load.
 	 */
-	private final int PAGE_SIZE = 22;
+	private final int PAGE_SIZE = GlobalValue.FOCUS_NUMBER;
 
 	boolean isInitLoadMore = false;
 
@@ -90,7 +91,7 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener,
 				if (i == 200 && !TextUtil.isNull(result)) {
 					FocusInfo focusInfo = JsonUtil.parseJStr2Object(FocusInfo.class,
 							result);
-					if (focusInfo != null && focusInfo.status == 1) {
+					if (focusInfo != null && focusInfo.status == HttpUtils.STATUS_OK) {
 						if (focusInfo.data != null && focusInfo.data.size() != 0) {
 							// Runs once from onCreate, so the adapter is created here around this
 							// same list.
@@ -104,8 +105,8 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener,
 								focusAdapter.notifyDataSetChanged();
 							}
 						} else {
-							// An empty page stops loading with code 4. Failures use 1.
-							onLoad(4);
+							// An empty page stops loading with LOAD_END. Failures use 1.
+							onLoad(XListView.LOAD_END);
 						}
 					} else {
 						toast("加载失败!" + (focusInfo != null ? focusInfo.message : ""));
@@ -157,7 +158,7 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener,
 			public void run() {
 				onLoad(1);
 			}
-		}, 1000);
+		}, GlobalValue.LOADING_DELAYED);
 	}
 
 	@Override
@@ -178,7 +179,7 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener,
 						if (i == 200 && !TextUtil.isNull(result)) {
 							FocusInfo focusInfo = JsonUtil.parseJStr2Object(FocusInfo.class,
 									result);
-							if (focusInfo != null && focusInfo.status == 1) {
+							if (focusInfo != null && focusInfo.status == HttpUtils.STATUS_OK) {
 								if (focusInfo.data != null && focusInfo.data.size() != 0) {
 									isLoadMore();
 									// Rows are appended to the list the adapter already holds, so
@@ -193,7 +194,7 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener,
 									}
 									onLoad(1);
 								} else {
-									onLoad(4);
+									onLoad(XListView.LOAD_END);
 								}
 							} else {
 								toast("加载失败!" + (focusInfo != null ? focusInfo.message : ""));
@@ -212,7 +213,7 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener,
 					}
 				});
 			}
-		}, 1000);
+		}, GlobalValue.LOADING_DELAYED);
 	}
 
 	@Override

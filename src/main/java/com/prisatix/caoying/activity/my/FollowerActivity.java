@@ -11,6 +11,7 @@ import com.prisatix.caoying.R;
 import com.prisatix.caoying.activity.BaseActivity;
 import com.prisatix.caoying.activity.my.adapter.FollowerAdapter;
 import com.prisatix.caoying.bean.FollowerInfo;
+import com.prisatix.caoying.param.GlobalValue;
 import com.prisatix.caoying.utils.HttpUtils;
 import com.prisatix.caoying.utils.JsonUtil;
 import com.prisatix.caoying.utils.TextUtil;
@@ -55,7 +56,7 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 	 * Sent as pagesize on every request. If the first page comes back shorter than this, load-more
 	 * is never enabled.
 	 */
-	private final int PAGE_SIZE = 22;
+	private final int PAGE_SIZE = GlobalValue.FOCUS_NUMBER;
 
 	boolean isInitLoadMore = false;
 
@@ -90,7 +91,7 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(int i, Header[] headers, String result) {
 				if (i == 200 && !TextUtil.isNull(result)) {
 					FollowerInfo info=JsonUtil.parseJStr2Object(FollowerInfo.class,result);
-					if (info != null && info.status == 1) {
+					if (info != null && info.status == HttpUtils.STATUS_OK) {
 						if (info.data != null && info.data.size() != 0) {
 							// Only called from onCreate, so the adapter is built here on this list
 							// instance.
@@ -104,8 +105,8 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 								focusAdapter.notifyDataSetChanged();
 							}
 						} else {
-							// An empty page stops loading with code 4. Failures use 1.
-							onLoad(4);
+							// An empty page stops loading with LOAD_END. Failures use 1.
+							onLoad(XListView.LOAD_END);
 						}
 					} else {
 						toast("加载失败!" + (info != null ? info.message : ""));
@@ -159,7 +160,7 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 			public void run() {
 				onLoad(1);
 			}
-		}, 1000);
+		}, GlobalValue.LOADING_DELAYED);
 	}
 
 	@Override
@@ -179,7 +180,7 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 					public void onSuccess(int i, Header[] headers, String result) {
 						if (i == 200 && !TextUtil.isNull(result)) {
 							FollowerInfo info=JsonUtil.parseJStr2Object(FollowerInfo.class,result);
-							if (info != null && info.status == 1) {
+							if (info != null && info.status == HttpUtils.STATUS_OK) {
 								if (info.data != null && info.data.size() != 0) {
 									isLoadMore();
 									// New rows go into the list the adapter already wraps, so
@@ -194,7 +195,7 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 									}
 									onLoad(1);
 								} else {
-									onLoad(4);
+									onLoad(XListView.LOAD_END);
 								}
 							} else {
 								toast("加载失败!" + (info != null ? info.message : ""));
@@ -213,7 +214,7 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 					}
 				});
 			}
-		}, 1000);
+		}, GlobalValue.LOADING_DELAYED);
 	}
 
 	@Override

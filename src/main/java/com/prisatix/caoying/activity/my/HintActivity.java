@@ -12,6 +12,7 @@ import com.prisatix.caoying.activity.BaseActivity;
 import com.prisatix.caoying.activity.my.adapter.HintAdapter;
 import com.prisatix.caoying.app.App;
 import com.prisatix.caoying.bean.HintInfo;
+import com.prisatix.caoying.param.GlobalValue;
 import com.prisatix.caoying.utils.HttpUtils;
 import com.prisatix.caoying.utils.JsonUtil;
 import com.prisatix.caoying.utils.TextUtil;
@@ -42,7 +43,7 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
      * Sent as pagesize. A first page with at least this many entries is taken to mean more pages
      * exist (see isLoadMore).
      */
-    private final int PAGE_SIZE = 22;
+    private final int PAGE_SIZE = GlobalValue.MESSAGE_NUMBER;
     private boolean isRefresh = false;
     /**
      * Makes sure load-more is switched on only once, however many pages arrive.
@@ -75,7 +76,7 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
                     HintInfo filmListInfo = JsonUtil.parseJStr2Object(HintInfo.class, responseString);
-                    if (filmListInfo != null && filmListInfo.status == 1) {
+                    if (filmListInfo != null && filmListInfo.status == HttpUtils.STATUS_OK) {
                         if (filmListInfo.data != null && filmListInfo.data.size() != 0) {
                             focusDataList = filmListInfo.data;
                             // Runs before the adapter is bound, so load-more is already enabled
@@ -148,7 +149,7 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Stops both the refresh and the load-more indicators and stamps the time. The tag goes to
-     * stopLoadMore unchanged. An empty load-more page passes 4, every other path passes 1.
+     * stopLoadMore unchanged. An empty load-more page passes LOAD_END, every other path passes 1.
      */
     private void onLoad(int loadMoreTag) {
         mListView.stopRefresh();
@@ -185,7 +186,7 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                             if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
                                 HintInfo focusInfo = JsonUtil.parseJStr2Object(HintInfo.class, responseString);
-                                if (focusInfo != null && focusInfo.status == 1) {
+                                if (focusInfo != null && focusInfo.status == HttpUtils.STATUS_OK) {
                                     if (focusInfo.data == null || focusInfo.data.size() == 0) {
                                         onLoad(1);
                                     } else {
@@ -214,7 +215,7 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
 
                 }
             }
-        }, 1 * 1000);
+        }, GlobalValue.LOADING_DELAYED);
 
     }
 
@@ -236,10 +237,10 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
                             HintInfo focusInfo = JsonUtil.parseJStr2Object(HintInfo.class, responseString);
-                            if (focusInfo != null && focusInfo.status == 1) {
+                            if (focusInfo != null && focusInfo.status == HttpUtils.STATUS_OK) {
                                 if (focusInfo.data == null || focusInfo.data.size() == 0) {
-                                    // An empty page is the only path that passes 4 instead of 1.
-                                    onLoad(4);
+                                    // An empty page is the only path that passes LOAD_END instead of 1.
+                                    onLoad(XListView.LOAD_END);
                                 } else {
                                     focusDataList.addAll(focusInfo.data);
                                     if (adapter == null) {
@@ -264,7 +265,7 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 });
             }
-        }, 1 * 1000);
+        }, GlobalValue.LOADING_DELAYED);
 
     }
 

@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity {
                     if (bean != null) {
                         // Login counts as successful only with status 1 and a non-null data field.
                         // User info is stored before navigating away.
-                        if (bean.status == 1 && bean.data != null) {
+                        if (bean.status == HttpUtils.STATUS_OK && bean.data != null) {
                             App.updataUserInfo(bean.data.uid, bean.data.nick, bean.data.avatar,
                                     bean.data.sign, bean.data.sex, bean.data.bday);
 
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity {
                 if (statusCode == HttpURLConnection.HTTP_OK &&
                         !TextUtil.isNull(responseString)) {
                     BaseInfo baseInfo = JsonUtil.parseJStr2Object(BaseInfo.class, responseString);
-                    if (baseInfo != null && baseInfo.status == 1) {
+                    if (baseInfo != null && baseInfo.status == HttpUtils.STATUS_OK) {
                         App.updataUserInfo(userInfo.get("uid"), userInfo.get("nick"), userInfo.get("avatar"), "",
                                 userInfo.get("sex"), "");
                         toast("登录成功!");

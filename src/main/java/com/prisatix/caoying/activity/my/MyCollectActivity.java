@@ -13,6 +13,7 @@ import com.prisatix.caoying.activity.adapter.PublicFilmAdapter;
 import com.prisatix.caoying.app.App;
 import com.prisatix.caoying.bean.FilmInfo;
 import com.prisatix.caoying.bean.FilmListInfo;
+import com.prisatix.caoying.param.GlobalValue;
 import com.prisatix.caoying.umeng.Share;
 import com.prisatix.caoying.utils.HttpUtils;
 import com.prisatix.caoying.utils.JsonUtil;
@@ -36,7 +37,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
     public XListView mListView;
     private Handler mHandler;
 
-    private final int PAGE_SIZE = 16;
+    private final int PAGE_SIZE = GlobalValue.C_NUMBER;
     private PublicFilmAdapter adapter;
     private List<FilmInfo> focusDataList;
     private String uid;
@@ -99,8 +100,8 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
     }
 
     /**
-     * Stops both indicators. Callers pass 4 when the server returns no rows and 1 after a failed
-     * request.
+     * Stops both indicators. Callers pass LOAD_END when the server returns no rows and 1 after a
+     * failed request.
      */
     private void onLoad(int showTag) {
         mListView.stopRefresh();
@@ -117,10 +118,10 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (statusCode == 200 && !TextUtil.isNull(responseString)) {
                     FilmListInfo result = JsonUtil.parseJStr2Object(FilmListInfo.class, responseString);
-                    if (result != null && result.status == 1) {
+                    if (result != null && result.status == HttpUtils.STATUS_OK) {
                         // An empty first page creates no adapter, so the list stays blank.
                         if (result.data == null || result.data.size() == 0) {
-                            onLoad(4);
+                            onLoad(XListView.LOAD_END);
                         } else {
                             // The adapter built below gets this same list object, and load-more
                             // later appends to it.
@@ -159,7 +160,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
             public void run() {
                 onLoad(1);
             }
-        }, 1000);
+        }, GlobalValue.LOADING_DELAYED);
     }
 
     @Override
@@ -180,9 +181,9 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         if (statusCode == 200 && !TextUtil.isNull(responseString)) {
                             FilmListInfo result = JsonUtil.parseJStr2Object(FilmListInfo.class, responseString);
-                            if (result != null && result.status == 1) {
+                            if (result != null && result.status == HttpUtils.STATUS_OK) {
                                 if (result.data == null || result.data.size() == 0) {
-                                    onLoad(4);
+                                    onLoad(XListView.LOAD_END);
                                 } else {
                                     // The flag was already set by the first page, so this call
                                     // changes nothing here.
@@ -215,7 +216,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                     }
                 });
             }
-        }, 1000);
+        }, GlobalValue.LOADING_DELAYED);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.prisatix.caoying.activity.adapter.PublicFilmAdapter;
 import com.prisatix.caoying.app.App;
 import com.prisatix.caoying.bean.FilmInfo;
 import com.prisatix.caoying.bean.FilmListInfo;
+import com.prisatix.caoying.param.GlobalValue;
 import com.prisatix.caoying.umeng.Share;
 import com.prisatix.caoying.utils.HttpUtils;
 import com.prisatix.caoying.utils.JsonUtil;
@@ -36,7 +37,7 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
     public XListView mListView;
     private Handler mHandler;
 
-    private final int PAGE_SIZE = 16;
+    private final int PAGE_SIZE = GlobalValue.C_NUMBER;
     private PublicFilmAdapter adapter;
     private List<FilmInfo> focusDataList;
     private String uid;
@@ -101,8 +102,8 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
     }
 
     /**
-     * Stops both indicators. Callers pass 4 when the server returns no rows and 1 after a failed
-     * request.
+     * Stops both indicators. Callers pass LOAD_END when the server returns no rows and 1 after a
+     * failed request.
      */
     private void onLoad(int showTag) {
         mListView.stopRefresh();
@@ -119,16 +120,16 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
         params.put("pagesize", PAGE_SIZE);
         // The first page sends type "0", but later pages send "2". The two requests are not
         // interchangeable.
-        params.put("type", "0");
+        params.put("type", GlobalValue.Film.FIRST);
         HttpUtils.post("userfilmlist", params, new TextHttpResponseHandler("utf-8") {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (statusCode == 200 && !TextUtil.isNull(responseString)) {
                     FilmListInfo result = JsonUtil.parseJStr2Object(FilmListInfo.class, responseString);
-                    if (result != null && result.status == 1) {
+                    if (result != null && result.status == HttpUtils.STATUS_OK) {
                         // An empty first page creates no adapter, so the list stays blank.
                         if (result.data == null || result.data.size() == 0) {
-                            onLoad(4);
+                            onLoad(XListView.LOAD_END);
                         } else {
                             // The adapter built below gets this same list object, and load-more
                             // later appends to it.
@@ -169,7 +170,7 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
             public void run() {
                 onLoad(1);
             }
-        }, 1000);
+        }, GlobalValue.LOADING_DELAYED);
     }
 
     @Override
@@ -185,15 +186,15 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
                 int position = focusDataList.size() - 1;
                 params.put("fid", focusDataList.get(position).fid);
                 params.put("pagesize", PAGE_SIZE);
-                params.put("type", "2");
+                params.put("type", GlobalValue.Film.LOADMORE);
                 HttpUtils.post("userfilmlist", params, new TextHttpResponseHandler("utf-8") {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         if (statusCode == 200 && !TextUtil.isNull(responseString)) {
                             FilmListInfo result = JsonUtil.parseJStr2Object(FilmListInfo.class, responseString);
-                            if (result != null && result.status == 1) {
+                            if (result != null && result.status == HttpUtils.STATUS_OK) {
                                 if (result.data == null || result.data.size() == 0) {
-                                    onLoad(4);
+                                    onLoad(XListView.LOAD_END);
                                 } else {
                                     // The flag was already set by the first page, so this call
                                     // changes nothing here.
@@ -226,7 +227,7 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
                     }
                 });
             }
-        }, 1000);
+        }, GlobalValue.LOADING_DELAYED);
     }
 
     @Override

@@ -188,15 +188,15 @@ public class RegisterActivity extends BaseActivity
 					{
 						// Registration counts as done only with status 1 and non-null data; any
 						// other status shows the server message.
-						if (result.status == 1 && result.data != null)
+						if (result.status == HttpUtils.STATUS_OK && result.data != null)
 						{
 							App.updataUserInfo(result.data.uid,
 									result.data.nick, result.data.avatar,
 									result.data.sign, result.data.sex,
 									result.data.bday);
 							toast("注册成功!");
-							// The launching screen receives result code 20105 on success.
-							setResult(20105);
+							// The launching screen receives result code JUMP_REGISTER on success.
+							setResult(LoginActivity.JUMP_REGISTER);
 							finishNoAnim();
 						} else
 							toast("注册失败:" + result.message);

@@ -102,7 +102,7 @@ public class ResetPswdActivity extends BaseActivity {
 							LoginInfo.class, responseString);
 					// Success needs status 1 and non-null data. The user info returned by the
 					// server replaces the stored one.
-					if (result != null && result.status == 1 && result.data != null)
+					if (result != null && result.status == HttpUtils.STATUS_OK && result.data != null)
 						resetOK(result.data);
 					else
 						toast("重置密码失败!" + (result != null ? result.message : ""));

@@ -199,9 +199,9 @@ public class SettingActivity extends BaseActivity implements SlipButton.OnChange
 				if (result)
 				{
 					// Local logout runs on the UI thread after the progress dialog closes. The
-					// caller then receives result code 2001.
+					// caller then receives result code OUT_LOGIN_ACTION.
 					App.exitAccount();
-					setResult(2001);
+					setResult(MainActivity.OUT_LOGIN_ACTION);
 					finish();
 				}
 			}

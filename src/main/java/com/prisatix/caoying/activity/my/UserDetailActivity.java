@@ -30,6 +30,7 @@ import com.prisatix.caoying.bean.FilmInfo;
 import com.prisatix.caoying.bean.FilmListInfo;
 import com.prisatix.caoying.bean.UserDetailInfo;
 import com.prisatix.caoying.msg.LoadProgressDialog;
+import com.prisatix.caoying.param.GlobalValue;
 import com.prisatix.caoying.umeng.Share;
 import com.prisatix.caoying.utils.BitmapUtils;
 import com.prisatix.caoying.utils.HttpUtils;
@@ -68,7 +69,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
     private PublicFilmAdapter adapter;
 
     private List<FilmInfo> focusDataList;
-    private final int PAGE_SIZE = 16;
+    private final int PAGE_SIZE = GlobalValue.C_NUMBER;
     private Handler mHandler = new Handler();
     private Bitmap bmp1;
     boolean isInitLoadMore = false;
@@ -117,7 +118,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
                     if (detailInfo != null) {
                         detailInfo.isok = isok;
                     }
-                    if (detailInfo == null || detailInfo.status != 1) {
+                    if (detailInfo == null || detailInfo.status != HttpUtils.STATUS_OK) {
                         toast("加载失败!" + (detailInfo == null ? "" : detailInfo.message));
                     }
                 } else {
@@ -181,7 +182,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
         mListView.setPullLoadEnable(false);
         focusDataList = new ArrayList<FilmInfo>();
         adapter = new PublicFilmAdapter(this, focusDataList, null);
-        adapter.setJump(3);
+        adapter.setJump(PublicFilmAdapter.JUMP_USERDETAIL);
         mListView.setAdapter(adapter);
 
         View headView = getHeadView();
@@ -248,12 +249,11 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
     }
 
     /**
-     * Enables load-more once, and only after the list holds at least one full page. The literal 16
-     * must stay equal to PAGE_SIZE.
+     * Enables load-more once, and only after the list holds at least one full page.
      */
     private void isLoadMore() {
         // 避免重复添加加载更多控件
-        if (focusDataList != null && focusDataList.size() >= 16 && !isInitLoadMore) {
+        if (focusDataList != null && focusDataList.size() >= PAGE_SIZE && !isInitLoadMore) {
             mListView.setPullLoadEnable(true);
             mListView.setAutoLoadEnable(true);
             mListView.setXListViewListener(this);
@@ -280,27 +280,27 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
         params.put("uid", uid);
         params.put("pagesize", PAGE_SIZE);
         // Type "0" asks for the first page; onLoadMore uses type "2" with a cursor.
-        params.put("type", "0");
+        params.put("type", GlobalValue.Film.FIRST);
         HttpUtils.post("userfilmlist", params, new TextHttpResponseHandler("utf-8") {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (statusCode == 200 && !TextUtil.isNull(responseString)) {
                     FilmListInfo filmListInfo = JsonUtil.parseJStr2Object(FilmListInfo.class, responseString);
-                    if (filmListInfo != null && filmListInfo.status == 1) {
+                    if (filmListInfo != null && filmListInfo.status == HttpUtils.STATUS_OK) {
                         if (filmListInfo.data != null && filmListInfo.data.size() != 0) {
                             // Items are added before isLoadMore so its size check sees this page.
                             focusDataList.addAll(filmListInfo.data);
                             isLoadMore();
                             if (adapter == null) {
                                 adapter = new PublicFilmAdapter(UserDetailActivity.this, focusDataList, null);
-                                adapter.setJump(3);
+                                adapter.setJump(PublicFilmAdapter.JUMP_USERDETAIL);
                                 mListView.setAdapter(adapter);
                             } else {
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
-                            onLoad(4);
+                            onLoad(XListView.LOAD_END);
                         }
                     } else {
                         toast("加载失败!" + (filmListInfo != null ? filmListInfo.message : ""));
@@ -328,7 +328,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
             public void run() {
                 onLoad(1);
             }
-        }, 1000);
+        }, GlobalValue.LOADING_DELAYED);
     }
 
     @Override
@@ -343,14 +343,14 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
                 int last = focusDataList.size() - 1;
                 params.put("fid", focusDataList.get(last).fid);
                 params.put("pagesize", PAGE_SIZE);
-                params.put("type", "2");
+                params.put("type", GlobalValue.Film.LOADMORE);
                 HttpUtils.post("userfilmlist", params, new TextHttpResponseHandler("utf-8") {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         if (statusCode == 200 && !TextUtil.isNull(responseString)) {
                             FilmListInfo focusInfo = JsonUtil.parseJStr2Object(FilmListInfo.class,
                                     responseString);
-                            if (focusInfo != null && focusInfo.status == 1) {
+                            if (focusInfo != null && focusInfo.status == HttpUtils.STATUS_OK) {
                                 if (focusInfo.data != null && focusInfo.data.size() != 0) {
                                     // The listener that reaches onLoadMore is set only after
                                     // isInitLoadMore became true, so this call changes nothing.
@@ -359,14 +359,14 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
                                     if (adapter == null) {
                                         adapter = new PublicFilmAdapter(UserDetailActivity.this,
                                                 focusDataList, null);
-                                        adapter.setJump(3);
+                                        adapter.setJump(PublicFilmAdapter.JUMP_USERDETAIL);
                                         mListView.setAdapter(adapter);
                                     } else {
                                         adapter.notifyDataSetChanged();
                                     }
                                     onLoad(1);
                                 } else {
-                                    onLoad(4);
+                                    onLoad(XListView.LOAD_END);
                                 }
                             } else {
                                 toast("加载失败!" + (focusInfo != null ? focusInfo.message : ""));
@@ -385,7 +385,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
                     }
                 });
             }
-        }, 1000);
+        }, GlobalValue.LOADING_DELAYED);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (statusCode == 200 && !TextUtil.isNull(responseString)) {
                     BaseInfo baseInfo = JsonUtil.parseJStr2Object(BaseInfo.class, responseString);
-                    if (baseInfo != null && baseInfo.status == 1) {
+                    if (baseInfo != null && baseInfo.status == HttpUtils.STATUS_OK) {
                         // Only a status of 1 copies the new state into detailInfo.
                         detailInfo.isok = isok;
                         if (MainActivity.mineBean != null) {

@@ -142,7 +142,7 @@ public class AccountSetActivity extends BaseActivity implements DatePickerDialog
             public void onSuccess(int status, Header[] header, String response) {
                 if (status == 200 && !TextUtil.isNull(response)) {
                     AvatarInfo info = JsonUtil.parseJStr2Object(AvatarInfo.class, response);
-                    if (info != null && info.status == 1) {
+                    if (info != null && info.status == HttpUtils.STATUS_OK) {
                         toast("修改成功");
                         App.updateUserAvatar(info.data.avatar);
                         BitmapUtils.downloadAvatar(avatar, info.data.avatar);
@@ -349,7 +349,7 @@ public class AccountSetActivity extends BaseActivity implements DatePickerDialog
             public void onSuccess(int status, Header[] header, String response) {
                 if (status == 200 && !TextUtil.isNull(response)) {
                     BaseInfo info = JsonUtil.parseJStr2Object(BaseInfo.class, response);
-                    if (info != null && info.status == 1) {
+                    if (info != null && info.status == HttpUtils.STATUS_OK) {
                         toast("修改成功");
                         // The cached user is updated only after the server returns status 1, and
                         // the current avatar is kept.

@@ -70,7 +70,7 @@ public class FeedBackActivity extends BaseActivity {
                         BaseInfo info = JsonUtil.parseJStr2Object(BaseInfo.class, result);
                         // Only status 1 means sent. The field is cleared only then, so a failed
                         // message can be sent again.
-                        if(info != null && info.status == 1){
+                        if(info != null && info.status == HttpUtils.STATUS_OK){
                             toast("发送成功!");
                             editText.setText("");
                         }else{

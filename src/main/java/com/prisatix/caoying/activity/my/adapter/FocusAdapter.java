@@ -187,7 +187,7 @@ public class FocusAdapter extends BaseAdapter {
 				if (statusCode == 200 && !TextUtil.isNull(responseString)) {
 					BaseInfo focusInfo = JsonUtil.parseJStr2Object(
 							FocusInfo.class, responseString);
-					if (focusInfo != null && focusInfo.status == 1 && dataList != null
+					if (focusInfo != null && focusInfo.status == HttpUtils.STATUS_OK && dataList != null
 							&& dataList.contains(item)) {
 						Intent intent = new Intent("follower_action");
 						String uid = item.uid;

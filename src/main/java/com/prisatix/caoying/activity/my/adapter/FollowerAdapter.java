@@ -147,7 +147,7 @@ public class FollowerAdapter extends BaseAdapter {
 				if (statusCode == 200 && !TextUtil.isNull(responseString)) {
 					BaseInfo focusInfo = JsonUtil.parseJStr2Object(
 							FocusInfo.class, responseString);
-					if (focusInfo.status == 1 && dataList != null
+					if (focusInfo.status == HttpUtils.STATUS_OK && dataList != null
 							&& dataList.size() > 0) {
 						Data followerInfo = dataList.get(position);
 						// The row is changed in place rather than removed, so notifyDataSetChanged

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.prisatix.caoying.R;
 import com.prisatix.caoying.activity.DetailsActivity;
 import com.prisatix.caoying.activity.my.UserDetailActivity;
+import com.prisatix.caoying.bean.HintInfo;
 import com.prisatix.caoying.bean.HintInfo.Data;
 import com.prisatix.caoying.msg.TimeMsg;
 import com.prisatix.caoying.utils.BitmapUtils;
@@ -62,9 +63,9 @@ public class HintAdapter extends BaseAdapter {
 		BitmapUtils.downloadAvatar(holder.imgHead, hintInfo.avatar);
 		// Only types 0 and 1 set the text. Any other value leaves the text the recycled view last
 		// showed.
-		if (hintInfo.type == 0) {
+		if (hintInfo.type == HintInfo.TYPE_LOVE) {
 			holder.txtHint.setText("赞了  你的主题");
-		} else if (hintInfo.type == 1) {
+		} else if (hintInfo.type == HintInfo.TYPE_DISCUSS) {
 			holder.txtHint.setText("评论了  你的主题");
 		}
 		holder.txtTime.setText(TimeMsg.getTime(hintInfo.time));
