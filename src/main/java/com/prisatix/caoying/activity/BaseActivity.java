@@ -143,10 +143,10 @@ public abstract class BaseActivity extends Activity {
         //接受极光传递的数据的
         Intent intent = getIntent();
         String isPush = intent.getStringExtra("isPush");
-        // The foreground activity was just set to this one, so this tests whether this is the
-        // WelcomeActivity, which does not forward pushes.
-        boolean condition = SetActivityUtil.getActivity() instanceof WelcomeActivity;
-        if (isPush != null && isPush.equals("have_push") && !condition) {
+        // The foreground activity was just set to this one, so the last test is whether this is
+        // the WelcomeActivity, which does not forward pushes.
+        if (isPush != null && isPush.equals("have_push")
+                && !(SetActivityUtil.getActivity() instanceof WelcomeActivity)) {
             //网站或者活动
             intent.putExtra("isPush", "");
             // The flag was blanked first so a later onResume with the same Intent does not open

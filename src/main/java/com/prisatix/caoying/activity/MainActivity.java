@@ -261,9 +261,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		SetActivityUtil.setActivity(this);
 		Intent detailsIntent = getIntent();
 		String tag = detailsIntent.getStringExtra("isPush");
-		boolean tag2 = SetActivityUtil.getActivity() instanceof WelcomeActivity;
 		// Type 0 opens DetailsActivity and type 1 opens WebPageActivity; other types are ignored.
-		if (tag != null && tag.equals("have_push") && !tag2) {
+		if (tag != null && tag.equals("have_push")
+				&& !(SetActivityUtil.getActivity() instanceof WelcomeActivity)) {
 			// The flag is cleared on the held intent, so a later resume does not open the same
 			// push again.
 			detailsIntent.putExtra("isPush", "");

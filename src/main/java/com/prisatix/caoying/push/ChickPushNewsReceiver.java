@@ -34,7 +34,6 @@ public class ChickPushNewsReceiver extends BroadcastReceiver {
 		if(bundle!=null){
 			msgtype = bundle.getInt("msgtype");
 			msgId = bundle.getString("msgId");
-			int pushid = bundle.getInt("pushid");
 		}
 		// When the app is not on top, every push goes through ShortCutActivity whatever its type.
 		Activity topActivity = SetActivityUtil.getActivity();

@@ -60,8 +60,7 @@ public class MessageManager {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.obj != null) {
-				boolean isBean = msg.obj instanceof PushNewsInfo;
-				if (isBean) {
+				if (msg.obj instanceof PushNewsInfo) {
 					PushNewsInfo bean = (PushNewsInfo) msg.obj;
 					NotifiLogoAsyn logoAsyn = new NotifiLogoAsyn();
 					logoAsyn.execute(bean);
@@ -85,9 +84,8 @@ public class MessageManager {
 			
 			NotificationManager Nmanager = (NotificationManager) mContext
 					.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-			Notification mNotification = null;
 			// 这个参数是通知提示闪出来的值.
-			mNotification = new Notification(R.drawable.notify_icon, bean.title, timeStamp );
+			Notification mNotification = new Notification(R.drawable.notify_icon, bean.title, timeStamp );
 			mNotification.defaults = Notification.DEFAULT_SOUND;
 			mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 			Intent realIntent = gotoDetailForMessage(mContext, bean);
@@ -167,8 +165,7 @@ public class MessageManager {
 		protected Bitmap doInBackground(PushNewsInfo... params) {
 			// Only the first argument is used.
 			bean = params[0];
-			Bitmap bitmap = BitmapUtils.getBitmap2Request(bean.logo);
-			return bitmap;
+			return BitmapUtils.getBitmap2Request(bean.logo);
 		}
 
 		@Override

@@ -79,13 +79,11 @@ public class SlipButton extends View implements View.OnTouchListener {
 		// The background colour follows NowX against half the width. NowX starts at 0, so the
 		// first draw is off.
 		if (NowX < (viewW / 2)) {
-			float length = NowX - viewH / 2;
 			paint.setColor(colo_bg_off);
 			canvas.drawRoundRect(rectF, this.viewH / 2, this.viewH / 2, paint);
 			paint.setColor(0xffffffff);
 			canvas.drawText("", viewW - viewH / 2 - fontHeigh * 2, viewH / 2 + fontHeigh, paint);
 		} else {
-			float length = viewW - viewH / 2;
 			paint.setColor(colo_bg_on);
 			canvas.drawRoundRect(rectF, this.viewH / 2, this.viewH / 2, paint);
 			paint.setColor(0xffffffff);

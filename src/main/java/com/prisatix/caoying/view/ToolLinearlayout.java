@@ -43,8 +43,7 @@ public class ToolLinearlayout extends LinearLayout {
 	 */
 	public void setLikeSize(FilmInfo bean) {
 		// islike 0 shows the plain icon. Any other value shows the clicked icon.
-		int isHave = bean.islike;
-		if (isHave == 0) {
+		if (bean.islike == 0) {
 			Drawable drawable_false = getResources().getDrawable(R.drawable.item_like_icon);
 	        // / 这一步必须要做,否则不会显示.
 	        drawable_false.setBounds(0, 0, drawable_false.getMinimumWidth(),
@@ -59,12 +58,11 @@ public class ToolLinearlayout extends LinearLayout {
 
 		}
 
-		int s = bean.like;
 		// A count of 0 shows the label "赞" instead of a number.
-		if (s == 0) {
+		if (bean.like == 0) {
 			txtLike.setText("赞");
 		} else {
-			txtLike.setText(s + "");
+			txtLike.setText(bean.like + "");
 		}
 	}
 

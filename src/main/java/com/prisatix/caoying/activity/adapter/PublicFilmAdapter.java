@@ -144,7 +144,6 @@ public class PublicFilmAdapter extends MyBaseAdapter {
 	 * 清空
 	 */
 	public void clearThread2barrage() {
-		int size = relative2Barrages.size();
 		for (RelativeLayoutl2Barrage relativeLayoutl2Barrage : relative2Barrages) {
 			// Callbacks are removed before the list is cleared, so no barrage is dropped while
 			// still running. Later stop and begin calls reach only rows inflated after this.

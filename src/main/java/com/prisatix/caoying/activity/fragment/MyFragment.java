@@ -117,13 +117,9 @@ public class MyFragment extends Fragment {
 			// Any value other than "男", including an empty string, gets the woman icon. A null sex
 			// would throw here.
 			if (sex.equals("男")) {
-				if (this != null)
-					 drawable = getResources().getDrawable(
-							R.drawable.sex_man);
+				drawable = getResources().getDrawable(R.drawable.sex_man);
 			} else {
-				if (this != null)
-					 drawable = getResources().getDrawable(
-							R.drawable.sex_woman);
+				drawable = getResources().getDrawable(R.drawable.sex_woman);
 			}
 			// setCompoundDrawables draws nothing unless the drawable has bounds, so its intrinsic
 			// minimum size is used.
@@ -310,12 +306,7 @@ public class MyFragment extends Fragment {
 	}
 
 	private boolean checkLogin() {
-		boolean result = true;
-		if (!App.userInfo.isExist()) {
-			result = false;
-		}
-		return result;
-
+		return App.userInfo.isExist();
 	}
 
     @Override

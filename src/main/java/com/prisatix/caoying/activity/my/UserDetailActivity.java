@@ -448,8 +448,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
             // AlertDialog's default content.
             dialog2More.show();
             // Dialog is 90% of the screen width, e.g. 1080 px gives 972.
-            float scaledWidth = SystemUtil.getWindowWidthHeight(this)[0] * 0.9f;
-            int width = (int) scaledWidth;
+            int width = (int) (SystemUtil.getWindowWidthHeight(this)[0] * 0.9f);
             dialog2More.getWindow().setContentView(layout,
                     new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
         } else {

@@ -128,8 +128,7 @@ public class FocusAdapter extends BaseAdapter {
 	private void showDialog2CancelFocus(final int position) {
 		if (dialog == null) {
 			LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-			LinearLayout layout;
-			layout = (LinearLayout) layoutInflater.inflate(
+			LinearLayout layout = (LinearLayout) layoutInflater.inflate(
 					R.layout.dialog_ok_cancel_focus, null);
 
 			btnOk = layout.findViewById(R.id.btn1);
@@ -141,8 +140,7 @@ public class FocusAdapter extends BaseAdapter {
 			dialog.show();
 			// 80% of the first value from getWindowWidthHeight, e.g. 1080 gives 864 px. The height
 			// wraps the content.
-			float dialogWidth = SystemUtil.getWindowWidthHeight(mContext)[0] * 0.8f;
-			int width = (int) dialogWidth;
+			int width = (int) (SystemUtil.getWindowWidthHeight(mContext)[0] * 0.8f);
 			dialog.getWindow().setContentView(
 					layout,
 					new LinearLayout.LayoutParams(width,
@@ -190,8 +188,7 @@ public class FocusAdapter extends BaseAdapter {
 					if (focusInfo != null && focusInfo.status == HttpUtils.STATUS_OK && dataList != null
 							&& dataList.contains(item)) {
 						Intent intent = new Intent("follower_action");
-						String uid = item.uid;
-						intent.putExtra("uid", uid);
+						intent.putExtra("uid", item.uid);
 						intent.putExtra("isok", 0);
 						mContext.sendBroadcast(intent);
 						dataList.remove(item);
