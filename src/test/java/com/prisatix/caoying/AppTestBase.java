@@ -45,7 +45,7 @@ public abstract class AppTestBase {
 
 	/** Clears what a new process would not have: the app's and the stand-ins' static state. */
 	private static void freshProcess() throws Exception {
-		String[][] fields = { { "com.prisatix.caoying.utils.SetActivityUtil", "Activity" },
+		String[][] fields = { { "com.prisatix.caoying.utils.SetActivityUtil", "activity" },
 				{ "com.prisatix.caoying.activity.fragment.HomeFragment", "instance" },
 				{ "com.prisatix.caoying.activity.MainActivity", "newVersion" },
 				{ "com.prisatix.caoying.utils.SettingManager", "instance" },

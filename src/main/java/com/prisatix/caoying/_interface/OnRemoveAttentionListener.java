@@ -6,7 +6,7 @@ package com.prisatix.caoying._interface;
 
 public interface OnRemoveAttentionListener {
     /**
-     * Called with the id of the club removed from my attentions.
+     * Called with the uid of the user removed from my attentions.
      */
-    void onRemove(String attentionClubId);
+    void onRemove(String uid);
 }

@@ -406,22 +406,22 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 							@Override
 							public void onSuccess(int arg0, Header[] arg1,String arg2) {
 								if (arg0 == 200 && !TextUtil.isNull(arg2)) {
-									DetailsFilmInfo criticismListInfo =	JsonUtil.parseJStr2Object(DetailsFilmInfo.class, arg2);
-									if (criticismListInfo != null && criticismListInfo.status == HttpUtils.STATUS_OK) {
+									DetailsFilmInfo detailsInfo =	JsonUtil.parseJStr2Object(DetailsFilmInfo.class, arg2);
+									if (detailsInfo != null && detailsInfo.status == HttpUtils.STATUS_OK) {
 										FilmInfo info = new FilmInfo();
-										info.fid = criticismListInfo.data.fid;
-										info.uid = criticismListInfo.data.uid;
-										info.avatar = criticismListInfo.data.avatar;
-										info.nick = criticismListInfo.data.nick;
-										info.filmpic = criticismListInfo.data.filmpic;
-										info.time = criticismListInfo.data.time;
-										info.content = criticismListInfo.data.content;
-										info.islike = criticismListInfo.data.islike;
-										info.like = criticismListInfo.data.like;
-										info.isok = criticismListInfo.data.isok;
-										info.iscollect = criticismListInfo.data.iscollect;
-										info.cri = criticismListInfo.data.cri;
-										info.criticismes = criticismListInfo.data.criticismes;
+										info.fid = detailsInfo.data.fid;
+										info.uid = detailsInfo.data.uid;
+										info.avatar = detailsInfo.data.avatar;
+										info.nick = detailsInfo.data.nick;
+										info.filmpic = detailsInfo.data.filmpic;
+										info.time = detailsInfo.data.time;
+										info.content = detailsInfo.data.content;
+										info.islike = detailsInfo.data.islike;
+										info.like = detailsInfo.data.like;
+										info.isok = detailsInfo.data.isok;
+										info.iscollect = detailsInfo.data.iscollect;
+										info.cri = detailsInfo.data.cri;
+										info.criticismes = detailsInfo.data.criticismes;
 										// The fields are copied one by one into a fresh FilmInfo,
 										// so film has the same shape as one passed by a caller.
 										film = info;
@@ -429,7 +429,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 										setData();
 										return;
 									}else {
-										toast("加载失败!" + (criticismListInfo != null ? criticismListInfo.message : ""));
+										toast("加载失败!" + (detailsInfo != null ? detailsInfo.message : ""));
 									}
 								}else {
 									toast("加载失败!" + arg0);
@@ -612,8 +612,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 									String arg2) {
 								if(film == null) return;
 								if (arg0 == 200 && !TextUtil.isNull(arg2)) {
-									BaseInfo userInfo = JsonUtil.parseJStr2Object(BaseInfo.class, arg2);
-									if (userInfo != null && userInfo.status == HttpUtils.STATUS_OK) {// 成功
+									BaseInfo baseInfo = JsonUtil.parseJStr2Object(BaseInfo.class, arg2);
+									if (baseInfo != null && baseInfo.status == HttpUtils.STATUS_OK) {// 成功
 										film.isok = isok;
 										setAttention(film.isok);
 										// Other screens listening for "follower_action" receive
@@ -626,7 +626,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 											MainActivity.mineBean.data.b ++;
 										}
 									} else {
-										toast("操作失败!" + (userInfo != null ? userInfo.message : ""));
+										toast("操作失败!" + (baseInfo != null ? baseInfo.message : ""));
 									}
 								} else {
 									toast("操作失败!" + arg0);

@@ -260,9 +260,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// intents.
 		SetActivityUtil.setActivity(this);
 		Intent detailsIntent = getIntent();
-		String tag = detailsIntent.getStringExtra("isPush");
+		String isPush = detailsIntent.getStringExtra("isPush");
 		// Type 0 opens DetailsActivity and type 1 opens WebPageActivity; other types are ignored.
-		if (tag != null && tag.equals("have_push")
+		if (isPush != null && isPush.equals("have_push")
 				&& !(SetActivityUtil.getActivity() instanceof WelcomeActivity)) {
 			// The flag is cleared on the held intent, so a later resume does not open the same
 			// push again.

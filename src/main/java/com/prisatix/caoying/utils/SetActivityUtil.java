@@ -8,14 +8,14 @@ public class SetActivityUtil {
 	 * Holds one static Activity. Each setActivity replaces it, and getActivity returns null until
 	 * the first call.
 	 */
-	private static Activity Activity;
+	private static Activity activity;
 
 	public static void setActivity(Activity activity) {
-		Activity = activity;
+		SetActivityUtil.activity = activity;
 	}
 
 	public static Activity getActivity() {
-		return Activity;
+		return activity;
 	}
 
 }

@@ -166,7 +166,7 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 						// The adapter is created once, from the first successful response. Later
 						// responses only notify it.
 						if (adapter == null) {
-							adapter = new PublicFilmAdapter(fragment, films,
+							adapter = new PublicFilmAdapter(activity, films,
 									onAttentionChangeListener);
 							adapter.setJump(PublicFilmAdapter.JUMP_ATTENTION);
 							mListView.setAdapter(adapter);
@@ -225,7 +225,7 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 												// adapter.
 												if (adapter == null) {
 													films = new ArrayList<FilmInfo>();
-													adapter = new PublicFilmAdapter(fragment, films,
+													adapter = new PublicFilmAdapter(activity, films,
 															onAttentionChangeListener);
 													adapter.setJump(PublicFilmAdapter.JUMP_ATTENTION);
 													mListView.setAdapter(adapter);
@@ -346,11 +346,11 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 		}, GlobalValue.LOADING_DELAYED);
 	}
 
-	private Activity fragment;
+	private Activity activity;
 
 	public AttentionView(Activity context) {
 		super(context);
-		fragment = context;
+		activity = context;
 		init();
 	}
 

@@ -271,9 +271,9 @@ public class SquareItemView extends LinearLayout implements View.OnClickListener
 	 * LoginActivity. Activities are started from homeFragment if set, else from mActivity.
 	 */
 	@Override
-	public void onClick(View org) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
-		switch (org.getId()) {
+		switch (v.getId()) {
 		case R.id.home_square_item_avatar:// 头像,用户详情
 			intent.setClass(getContext(), UserDetailActivity.class);
 			intent.putExtra("uid", bean.uid);

@@ -51,10 +51,10 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 	 */
 	public SquareView(Activity context) {
 		super(context);
-		homeFragment = context;
+		activity = context;
 		init();
 	}
-	private Activity homeFragment;
+	private Activity activity;
 
 	public SquareView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -140,7 +140,7 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 		}
 
 		films = list;
-		adapter = new PublicFilmAdapter(homeFragment, films, onAttentionChangeListener);
+		adapter = new PublicFilmAdapter(activity, films, onAttentionChangeListener);
 		adapter.setJump(PublicFilmAdapter.JUMP_PLAZA);
 		mListView.setAdapter(adapter);
 	}

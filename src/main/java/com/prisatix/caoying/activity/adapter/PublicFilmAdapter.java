@@ -86,7 +86,7 @@ public class PublicFilmAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public View getView(int obj, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup arg2) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
@@ -107,7 +107,7 @@ public class PublicFilmAdapter extends MyBaseAdapter {
 		else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		FilmInfo filmInfo = films.get(obj);
+		FilmInfo filmInfo = films.get(position);
 		
 		viewHolder.squareItemView.setFilm(filmInfo);
 		// Data is rebound on every call because a recycled row may now show a different film.

@@ -339,8 +339,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 	}
 
 	@Override
-	public void onPageSelected(int obj) {
-		switch (obj) {
+	public void onPageSelected(int position) {
+		switch (position) {
 		case 0:// 广场
 			fragment_home_radiobtn1.setChecked(true);
 			break;

@@ -36,9 +36,9 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 
 	private String uid;
 
-	FollowerAdapter focusAdapter;
+	FollowerAdapter followerAdapter;
 
-	ArrayList<FollowerInfo.Data> focusDataList;
+	ArrayList<FollowerInfo.Data> followerDataList;
 
 	ArrayList<FollowerInfo> list;
 
@@ -65,8 +65,8 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 	 * listener is set only once. onLoadMore relies on this gate to see at least one row.
 	 */
 	private void isLoadMore() {
-		if (focusDataList != null) {
-			if (focusDataList.size() < PAGE_SIZE) {
+		if (followerDataList != null) {
+			if (followerDataList.size() < PAGE_SIZE) {
 
 			} else {
 				if (!isInitLoadMore) {
@@ -95,14 +95,14 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 						if (info.data != null && info.data.size() != 0) {
 							// Only called from onCreate, so the adapter is built here on this list
 							// instance.
-							focusDataList = info.data;
+							followerDataList = info.data;
 							isLoadMore();
-							if (focusAdapter == null) {
-								focusAdapter = new FollowerAdapter(FollowerActivity.this,
-										focusDataList);
-								mListView.setAdapter(focusAdapter);
+							if (followerAdapter == null) {
+								followerAdapter = new FollowerAdapter(FollowerActivity.this,
+										followerDataList);
+								mListView.setAdapter(followerAdapter);
 							} else {
-								focusAdapter.notifyDataSetChanged();
+								followerAdapter.notifyDataSetChanged();
 							}
 						} else {
 							// An empty page stops loading with LOAD_END. Failures use 1.
@@ -172,8 +172,8 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 				params.put("uid", uid);
 				// The uid of the last loaded row goes out as auid to fetch the following page.
 				// Load-more only runs after a full page, so lastIndex is at least 21.
-				int lastIndex = focusDataList.size() - 1;
-				params.put("auid", focusDataList.get(lastIndex).uid);
+				int lastIndex = followerDataList.size() - 1;
+				params.put("auid", followerDataList.get(lastIndex).uid);
 				params.put("pagesize", PAGE_SIZE);
 				HttpUtils.post("fanslist", params, new TextHttpResponseHandler("utf-8") {
 					@Override
@@ -185,13 +185,13 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 									isLoadMore();
 									// New rows go into the list the adapter already wraps, so
 									// notifying it is enough.
-									focusDataList.addAll(info.data);
-									if (focusAdapter == null) {
-										focusAdapter = new FollowerAdapter(FollowerActivity.this,
-												focusDataList);
-										mListView.setAdapter(focusAdapter);
+									followerDataList.addAll(info.data);
+									if (followerAdapter == null) {
+										followerAdapter = new FollowerAdapter(FollowerActivity.this,
+												followerDataList);
+										mListView.setAdapter(followerAdapter);
 									} else {
-										focusAdapter.notifyDataSetChanged();
+										followerAdapter.notifyDataSetChanged();
 									}
 									onLoad(1);
 								} else {

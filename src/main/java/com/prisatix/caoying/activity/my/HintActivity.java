@@ -29,7 +29,7 @@ import org.apache.http.Header;
 
 /**
  * Message list screen. The first page uses type "0". Pull-to-refresh uses type "1" and load-more
- * uses type "2", each keyed by the mid of the first or last entry of focusDataList.
+ * uses type "2", each keyed by the mid of the first or last entry of hintDataList.
  */
 public class HintActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
 
@@ -49,7 +49,7 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
      * Makes sure load-more is switched on only once, however many pages arrive.
      */
     boolean isInitLoadMore = false;
-    private ArrayList<HintInfo.Data> focusDataList;
+    private ArrayList<HintInfo.Data> hintDataList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Requests the first page. Only a status of 1 with non-empty data replaces focusDataList. An
+     * Requests the first page. Only a status of 1 with non-empty data replaces hintDataList. An
      * empty first page leaves the list null and no adapter set.
      */
     private void requestHint() {
@@ -75,24 +75,24 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
-                    HintInfo filmListInfo = JsonUtil.parseJStr2Object(HintInfo.class, responseString);
-                    if (filmListInfo != null && filmListInfo.status == HttpUtils.STATUS_OK) {
-                        if (filmListInfo.data != null && filmListInfo.data.size() != 0) {
-                            focusDataList = filmListInfo.data;
+                    HintInfo hintInfo = JsonUtil.parseJStr2Object(HintInfo.class, responseString);
+                    if (hintInfo != null && hintInfo.status == HttpUtils.STATUS_OK) {
+                        if (hintInfo.data != null && hintInfo.data.size() != 0) {
+                            hintDataList = hintInfo.data;
                             // Runs before the adapter is bound, so load-more is already enabled
                             // when the list first shows.
                             isLoadMore();
                             // Refresh and load-more mutate this same list object in place, so
                             // notifyDataSetChanged is enough once the adapter exists.
                             if (adapter == null) {
-                                adapter = new HintAdapter(HintActivity.this, focusDataList);
+                                adapter = new HintAdapter(HintActivity.this, hintDataList);
                                 mListView.setAdapter(adapter);
                             } else {
                                 adapter.notifyDataSetChanged();
                             }
                         }
                     } else {
-                        toast("加载失败!" + (filmListInfo != null ? filmListInfo.message : ""));
+                        toast("加载失败!" + (hintInfo != null ? hintInfo.message : ""));
                         onLoad(1);
                     }
                 } else {
@@ -128,8 +128,8 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
      * entries against PAGE_SIZE 22.
      */
     private void isLoadMore() {
-        if (focusDataList != null) {
-            if (focusDataList.size() >= PAGE_SIZE) {
+        if (hintDataList != null) {
+            if (hintDataList.size() >= PAGE_SIZE) {
                 if (!isInitLoadMore) {
                     mListView.setPullLoadEnable(true);
                     mListView.setAutoLoadEnable(true);
@@ -172,11 +172,11 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
                     // Keyed on the mid of the first entry. The results are inserted at index 0, so
                     // they appear above the existing ones. With no entries yet, the first page is
                     // asked for, as requestHint does.
-                    if (focusDataList == null || focusDataList.size() == 0) {
-                        focusDataList = new ArrayList<HintInfo.Data>();
+                    if (hintDataList == null || hintDataList.size() == 0) {
+                        hintDataList = new ArrayList<HintInfo.Data>();
                         params.put("type", "0");
                     } else {
-                        params.put("mid", focusDataList.get(0).mid);
+                        params.put("mid", hintDataList.get(0).mid);
                         params.put("type", "1");
                     }
                     params.put("pagesize", PAGE_SIZE);
@@ -185,14 +185,14 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                             if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
-                                HintInfo focusInfo = JsonUtil.parseJStr2Object(HintInfo.class, responseString);
-                                if (focusInfo != null && focusInfo.status == HttpUtils.STATUS_OK) {
-                                    if (focusInfo.data == null || focusInfo.data.size() == 0) {
+                                HintInfo hintInfo = JsonUtil.parseJStr2Object(HintInfo.class, responseString);
+                                if (hintInfo != null && hintInfo.status == HttpUtils.STATUS_OK) {
+                                    if (hintInfo.data == null || hintInfo.data.size() == 0) {
                                         onLoad(1);
                                     } else {
-                                        focusDataList.addAll(0, focusInfo.data);
+                                        hintDataList.addAll(0, hintInfo.data);
                                         if (adapter == null) {
-                                            adapter = new HintAdapter(HintActivity.this, focusDataList);
+                                            adapter = new HintAdapter(HintActivity.this, hintDataList);
                                             mListView.setAdapter(adapter);
                                         } else {
                                             adapter.notifyDataSetChanged();
@@ -228,7 +228,7 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
                 RequestParams params = new RequestParams();
                 params.put("uid", App.userInfo.getUid());
                 // Keyed on the mid of the last entry. The results are appended at the end.
-                params.put("mid", focusDataList.get(focusDataList.size() - 1).mid);
+                params.put("mid", hintDataList.get(hintDataList.size() - 1).mid);
                 params.put("pagesize", PAGE_SIZE);
                 params.put("type", "2");
                 HttpUtils.post("messagelist", params, new TextHttpResponseHandler("utf-8") {
@@ -236,15 +236,15 @@ public class HintActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
-                            HintInfo focusInfo = JsonUtil.parseJStr2Object(HintInfo.class, responseString);
-                            if (focusInfo != null && focusInfo.status == HttpUtils.STATUS_OK) {
-                                if (focusInfo.data == null || focusInfo.data.size() == 0) {
+                            HintInfo hintInfo = JsonUtil.parseJStr2Object(HintInfo.class, responseString);
+                            if (hintInfo != null && hintInfo.status == HttpUtils.STATUS_OK) {
+                                if (hintInfo.data == null || hintInfo.data.size() == 0) {
                                     // An empty page is the only path that passes LOAD_END instead of 1.
                                     onLoad(XListView.LOAD_END);
                                 } else {
-                                    focusDataList.addAll(focusInfo.data);
+                                    hintDataList.addAll(hintInfo.data);
                                     if (adapter == null) {
-                                        adapter = new HintAdapter(HintActivity.this, focusDataList);
+                                        adapter = new HintAdapter(HintActivity.this, hintDataList);
                                         mListView.setAdapter(adapter);
                                     } else {
                                         adapter.notifyDataSetChanged();

@@ -39,7 +39,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
 
     private final int PAGE_SIZE = GlobalValue.C_NUMBER;
     private PublicFilmAdapter adapter;
-    private List<FilmInfo> focusDataList;
+    private List<FilmInfo> films;
     private String uid;
 
     @Override
@@ -84,7 +84,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
      * an empty list.
      */
     private void isLoadMore() {
-        if (focusDataList != null && focusDataList.size() >= PAGE_SIZE && !isInitLoadMore) {
+        if (films != null && films.size() >= PAGE_SIZE && !isInitLoadMore) {
             mListView.setPullLoadEnable(true);
             mListView.setAutoLoadEnable(true);
             mListView.setXListViewListener(MyCollectActivity.this);
@@ -125,10 +125,10 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                         } else {
                             // The adapter built below gets this same list object, and load-more
                             // later appends to it.
-                            focusDataList = result.data;
+                            films = result.data;
                             isLoadMore();
                             if (adapter == null) {
-                                adapter = new PublicFilmAdapter(MyCollectActivity.this, focusDataList, null);
+                                adapter = new PublicFilmAdapter(MyCollectActivity.this, films, null);
                                 mListView.setAdapter(adapter);
                             } else {
                                 adapter.notifyDataSetChanged();
@@ -173,8 +173,8 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                 // Cursor paging: the fid of the last loaded row tells the server where the next
                 // page starts. The list is non-empty here, because isLoadMore only enables
                 // load-more after a full page.
-                int position = focusDataList.size() - 1;
-                params.put("fid", focusDataList.get(position).fid);
+                int position = films.size() - 1;
+                params.put("fid", films.get(position).fid);
                 params.put("pagesize", PAGE_SIZE);
                 HttpUtils.post("favoritelist", params, new TextHttpResponseHandler("utf-8") {
                     @Override
@@ -190,9 +190,9 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                                     isLoadMore();
                                     // Appending in place to the list the adapter was built with
                                     // means notifyDataSetChanged is enough to show the new rows.
-                                    focusDataList.addAll(result.data);
+                                    films.addAll(result.data);
                                     if (adapter == null) {
-                                        adapter = new PublicFilmAdapter(MyCollectActivity.this, focusDataList, null);
+                                        adapter = new PublicFilmAdapter(MyCollectActivity.this, films, null);
                                         mListView.setAdapter(adapter);
                                     } else {
                                         adapter.notifyDataSetChanged();

@@ -39,7 +39,7 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
 
     private final int PAGE_SIZE = GlobalValue.C_NUMBER;
     private PublicFilmAdapter adapter;
-    private List<FilmInfo> focusDataList;
+    private List<FilmInfo> films;
     private String uid;
     private int type;
 
@@ -51,7 +51,7 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
         uid = getIntent().getStringExtra("uid");
         setContentView(R.layout.activity_minecaoying);
         initView();
-        requestCollect();
+        requestFilmList();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
      * an empty list.
      */
     private void isLoadMore() {
-        if (focusDataList != null && focusDataList.size() >= PAGE_SIZE && !isInitLoadMore) {
+        if (films != null && films.size() >= PAGE_SIZE && !isInitLoadMore) {
             mListView.setPullLoadEnable(true);
             mListView.setAutoLoadEnable(true);
             mListView.setXListViewListener(MyFilmActivity.this);
@@ -111,7 +111,7 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
         mListView.setRefreshTime(getTime());
     }
 
-    private void requestCollect() {
+    private void requestFilmList() {
         // The blocking dialog covers only the first page. Both callbacks dismiss it on every path,
         // while later pages use the footer indicator instead.
         showDialog("");
@@ -133,10 +133,10 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
                         } else {
                             // The adapter built below gets this same list object, and load-more
                             // later appends to it.
-                            focusDataList = result.data;
+                            films = result.data;
                             isLoadMore();
                             if (adapter == null) {
-                                adapter = new PublicFilmAdapter(MyFilmActivity.this, focusDataList, null);
+                                adapter = new PublicFilmAdapter(MyFilmActivity.this, films, null);
                                 mListView.setAdapter(adapter);
                             } else {
                                 adapter.notifyDataSetChanged();
@@ -183,8 +183,8 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
                 // Cursor paging: the fid of the last loaded row tells the server where the next
                 // page starts. The list is non-empty here, because isLoadMore only enables
                 // load-more after a full page.
-                int position = focusDataList.size() - 1;
-                params.put("fid", focusDataList.get(position).fid);
+                int position = films.size() - 1;
+                params.put("fid", films.get(position).fid);
                 params.put("pagesize", PAGE_SIZE);
                 params.put("type", GlobalValue.Film.LOADMORE);
                 HttpUtils.post("userfilmlist", params, new TextHttpResponseHandler("utf-8") {
@@ -201,9 +201,9 @@ public class MyFilmActivity extends BaseActivity implements XListView.IXListView
                                     isLoadMore();
                                     // Appending in place to the list the adapter was built with
                                     // means notifyDataSetChanged is enough to show the new rows.
-                                    focusDataList.addAll(result.data);
+                                    films.addAll(result.data);
                                     if (adapter == null) {
-                                        adapter = new PublicFilmAdapter(MyFilmActivity.this, focusDataList, null);
+                                        adapter = new PublicFilmAdapter(MyFilmActivity.this, films, null);
                                         mListView.setAdapter(adapter);
                                     } else {
                                         adapter.notifyDataSetChanged();

@@ -68,7 +68,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
     public XListView mListView;
     private PublicFilmAdapter adapter;
 
-    private List<FilmInfo> focusDataList;
+    private List<FilmInfo> films;
     private final int PAGE_SIZE = GlobalValue.C_NUMBER;
     private Handler mHandler = new Handler();
     private Bitmap bmp1;
@@ -99,7 +99,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
         }
         initView();
         getUserDetail();
-        requestCollect();
+        requestFilmList();
     }
 
     private void getUserDetail() {
@@ -180,8 +180,8 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
         // turns loading on.
         mListView.setPullRefreshEnable(false);
         mListView.setPullLoadEnable(false);
-        focusDataList = new ArrayList<FilmInfo>();
-        adapter = new PublicFilmAdapter(this, focusDataList, null);
+        films = new ArrayList<FilmInfo>();
+        adapter = new PublicFilmAdapter(this, films, null);
         adapter.setJump(PublicFilmAdapter.JUMP_USERDETAIL);
         mListView.setAdapter(adapter);
 
@@ -253,7 +253,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
      */
     private void isLoadMore() {
         // 避免重复添加加载更多控件
-        if (focusDataList != null && focusDataList.size() >= PAGE_SIZE && !isInitLoadMore) {
+        if (films != null && films.size() >= PAGE_SIZE && !isInitLoadMore) {
             mListView.setPullLoadEnable(true);
             mListView.setAutoLoadEnable(true);
             mListView.setXListViewListener(this);
@@ -275,7 +275,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
         mListView.setRefreshTime(getTime());
     }
 
-    private void requestCollect() {
+    private void requestFilmList() {
         RequestParams params = new RequestParams();
         params.put("uid", uid);
         params.put("pagesize", PAGE_SIZE);
@@ -290,10 +290,10 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
                     if (filmListInfo != null && filmListInfo.status == HttpUtils.STATUS_OK) {
                         if (filmListInfo.data != null && filmListInfo.data.size() != 0) {
                             // Items are added before isLoadMore so its size check sees this page.
-                            focusDataList.addAll(filmListInfo.data);
+                            films.addAll(filmListInfo.data);
                             isLoadMore();
                             if (adapter == null) {
-                                adapter = new PublicFilmAdapter(UserDetailActivity.this, focusDataList, null);
+                                adapter = new PublicFilmAdapter(UserDetailActivity.this, films, null);
                                 adapter.setJump(PublicFilmAdapter.JUMP_USERDETAIL);
                                 mListView.setAdapter(adapter);
                             } else {
@@ -340,25 +340,25 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
                 params.put("uid", uid);
                 // Load-more is only enabled once the list holds 16 or more items, so the list is
                 // not empty here. The last item's fid is the paging cursor.
-                int last = focusDataList.size() - 1;
-                params.put("fid", focusDataList.get(last).fid);
+                int last = films.size() - 1;
+                params.put("fid", films.get(last).fid);
                 params.put("pagesize", PAGE_SIZE);
                 params.put("type", GlobalValue.Film.LOADMORE);
                 HttpUtils.post("userfilmlist", params, new TextHttpResponseHandler("utf-8") {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         if (statusCode == 200 && !TextUtil.isNull(responseString)) {
-                            FilmListInfo focusInfo = JsonUtil.parseJStr2Object(FilmListInfo.class,
+                            FilmListInfo filmListInfo = JsonUtil.parseJStr2Object(FilmListInfo.class,
                                     responseString);
-                            if (focusInfo != null && focusInfo.status == HttpUtils.STATUS_OK) {
-                                if (focusInfo.data != null && focusInfo.data.size() != 0) {
+                            if (filmListInfo != null && filmListInfo.status == HttpUtils.STATUS_OK) {
+                                if (filmListInfo.data != null && filmListInfo.data.size() != 0) {
                                     // The listener that reaches onLoadMore is set only after
                                     // isInitLoadMore became true, so this call changes nothing.
                                     isLoadMore();
-                                    focusDataList.addAll(focusInfo.data);
+                                    films.addAll(filmListInfo.data);
                                     if (adapter == null) {
                                         adapter = new PublicFilmAdapter(UserDetailActivity.this,
-                                                focusDataList, null);
+                                                films, null);
                                         adapter.setJump(PublicFilmAdapter.JUMP_USERDETAIL);
                                         mListView.setAdapter(adapter);
                                     } else {
@@ -369,7 +369,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
                                     onLoad(XListView.LOAD_END);
                                 }
                             } else {
-                                toast("加载失败!" + (focusInfo != null ? focusInfo.message : ""));
+                                toast("加载失败!" + (filmListInfo != null ? filmListInfo.message : ""));
                                 onLoad(1);
                             }
                         } else {

@@ -56,7 +56,7 @@ public class FocusAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final Data doyenInfo = dataList.get(position);
+		final Data item = dataList.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
@@ -70,8 +70,8 @@ public class FocusAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.txtNick.setText(doyenInfo.nick);
-		BitmapUtils.downloadAvatar(holder.imgHead, doyenInfo.avatar);
+		holder.txtNick.setText(item.nick);
+		BitmapUtils.downloadAvatar(holder.imgHead, item.avatar);
 		// Listeners are reset on every bind because a recycled row would otherwise keep the
 		// closure of the row it showed before.
 		holder.imgHead.setOnClickListener(new OnClickListener() {
@@ -80,7 +80,7 @@ public class FocusAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				intent.setClass(mContext, UserDetailActivity.class);
-				intent.putExtra("uid", doyenInfo.uid);
+				intent.putExtra("uid", item.uid);
 				// isok is always 1 from this list, unlike FollowerAdapter, which passes the row's
 				// own value.
 				intent.putExtra("isok", 1);
