@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 11, 13-19: sign in, register, find and reset the password, settings, account, about, feedback. */
+/** Sign in, register, find and reset the password, settings, account, about, feedback. */
 public class AccountTest extends AppTestBase {
 
 	private static void type(Activity a, int id, String text) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 6-8: posting a film, its details, comments and replies with the emoji panel. */
+/** Posting a film, its details, comments and replies with the emoji panel. */
 public class FilmTest extends AppTestBase {
 
 	private static MainActivity main() {

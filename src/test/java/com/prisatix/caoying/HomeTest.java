@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-5: launch, the main screen, the square and attention lists and the film card. */
+/** Launch, the main screen, the square and attention lists and the film card. */
 public class HomeTest extends AppTestBase {
 
 	private static Activity throughWelcome() {

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20-26: the Mine tab, the user's lists and the user detail. */
+/** The Mine tab, the user's lists and the user detail. */
 public class MineTest extends AppTestBase {
 
 	private static void follow(String uid, String auid, int isok) {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 27: a push reaches the app, shows its notification, and a tap opens the film. */
+/** A push reaches the app, shows its notification, and a tap opens the film. */
 public class PushTest extends AppTestBase {
 
 	/** Plays the push service: delivers a film's custom message and waits for the notification. */

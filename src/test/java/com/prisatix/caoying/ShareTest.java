@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9, 10, 12: the share dialog, report, and sign-in with QQ or Weibo. */
+/** The share dialog, report, and sign-in with QQ or Weibo. */
 public class ShareTest extends AppTestBase {
 
 	private static FilmInfo film(String fid, String uid) {
