@@ -39,6 +39,7 @@ import com.prisatix.caoying.view.TitleBar;
 import com.prisatix.caoying.view.ToolLinearlayout;
 import com.prisatix.caoying.view.xlistview.XListView;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -372,7 +373,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {
 				// A reply that comes after the screen closed finds film cleared.
 				if(film == null) return;
-				if(arg0 == 200 && !TextUtil.isNull(arg2)){
+				if(arg0 == HttpURLConnection.HTTP_OK && !TextUtil.isNull(arg2)){
 					BaseInfo baseInfo = JsonUtil.parseJStr2Object(BaseInfo.class,arg2);
 					// Local like state changes only after the server confirms with status 1.
 					if(baseInfo != null && baseInfo.status == HttpUtils.STATUS_OK){// 点赞成功，点赞个数加一
@@ -405,7 +406,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		HttpUtils.post("detailfilm", params,new TextHttpResponseHandler("utf-8") {
 							@Override
 							public void onSuccess(int arg0, Header[] arg1,String arg2) {
-								if (arg0 == 200 && !TextUtil.isNull(arg2)) {
+								if (arg0 == HttpURLConnection.HTTP_OK && !TextUtil.isNull(arg2)) {
 									DetailsFilmInfo detailsInfo =	JsonUtil.parseJStr2Object(DetailsFilmInfo.class, arg2);
 									if (detailsInfo != null && detailsInfo.status == HttpUtils.STATUS_OK) {
 										FilmInfo info = new FilmInfo();
@@ -484,7 +485,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, String arg2) {
 						if(film == null) return;
-						if (arg0 == 200 && !TextUtil.isNull(arg2)) {
+						if (arg0 == HttpURLConnection.HTTP_OK && !TextUtil.isNull(arg2)) {
 							CriticismListInfo criticismListInfo = JsonUtil.parseJStr2Object(CriticismListInfo.class,arg2);
 									if (criticismListInfo != null && criticismListInfo.status == HttpUtils.STATUS_OK) {
 										if(criticismListInfo.data == null	|| criticismListInfo.data.size() == 0){
@@ -540,7 +541,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, String arg2) {
 								if(film == null) return;
-								if (arg0 == 200 && !TextUtil.isNull(arg2)) {
+								if (arg0 == HttpURLConnection.HTTP_OK && !TextUtil.isNull(arg2)) {
 									CriticismListInfo criticismListInfo = JsonUtil.parseJStr2Object(CriticismListInfo.class,arg2);
 											if (criticismListInfo != null && criticismListInfo.status == HttpUtils.STATUS_OK) {
 												if(criticismListInfo.data == null|| criticismListInfo.data.size() == 0){
@@ -611,7 +612,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 							public void onSuccess(int arg0, Header[] arg1,
 									String arg2) {
 								if(film == null) return;
-								if (arg0 == 200 && !TextUtil.isNull(arg2)) {
+								if (arg0 == HttpURLConnection.HTTP_OK && !TextUtil.isNull(arg2)) {
 									BaseInfo baseInfo = JsonUtil.parseJStr2Object(BaseInfo.class, arg2);
 									if (baseInfo != null && baseInfo.status == HttpUtils.STATUS_OK) {// 成功
 										film.isok = isok;

@@ -55,6 +55,7 @@ import com.prisatix.caoying.utils.SetActivityUtil;
 import com.prisatix.caoying.utils.TextUtil;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -526,7 +527,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					@Override
 					public void onSuccess(int statusCode, Header[] arg1,
 							String arg2) {
-						if (statusCode != 200 || TextUtil.isNull(arg2)) {
+						if (statusCode != HttpURLConnection.HTTP_OK || TextUtil.isNull(arg2)) {
 							return;
 						}
 						MineInfo data = JsonUtil.parseJStr2Object(

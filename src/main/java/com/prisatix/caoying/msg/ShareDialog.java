@@ -37,6 +37,7 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import org.apache.http.Header;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,7 +154,7 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
 		HttpUtils.post(name, params, new TextHttpResponseHandler("utf-8") {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String s) {
-				BaseInfo info = statusCode == 200 && !TextUtil.isNull(s) ? JsonUtil
+				BaseInfo info = statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(s) ? JsonUtil
 						.parseJStr2Object(BaseInfo.class, s) : null;
 				if (info == null || info.status != HttpUtils.STATUS_OK) {
 					ToastUtil.showToastShort(mActivity, action + "失败!"

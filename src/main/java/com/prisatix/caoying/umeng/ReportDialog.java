@@ -25,6 +25,8 @@ import com.prisatix.caoying.utils.TextUtil;
 import com.prisatix.caoying.utils.ToastUtil;
 import com.prisatix.caoying.utils.ViewHelper;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.Header;
 
 /**
@@ -207,7 +209,7 @@ public class ReportDialog extends Dialog{
 				// status code, and a status other than 1 toasts the server message.
 				ReportDialog.this.cancel();
 				dialog.dismiss();
-				if(i==200&&!TextUtil.isNull(s)){
+				if(i==HttpURLConnection.HTTP_OK&&!TextUtil.isNull(s)){
 					BaseInfo info= JsonUtil.parseJStr2Object(BaseInfo.class,s);
 					if(info != null && info.status == HttpUtils.STATUS_OK){
 						ToastUtil.showToastShort(mContext,"举报成功!");

@@ -27,6 +27,7 @@ import com.prisatix.caoying.utils.ToastUtil;
 import com.prisatix.caoying.utils.ViewHelper;
 import com.prisatix.caoying.view.xlistview.XListView;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -143,7 +144,7 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				dialog.cancel();
-				if (statusCode == 200 && !TextUtil.isNull(responseString)) {
+				if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
 					FilmListInfo filmListInfo = JsonUtil.parseJStr2Object(
 							FilmListInfo.class, responseString);
 					if (filmListInfo != null
@@ -212,7 +213,7 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 								@Override
 								public void onSuccess(int statusCode,
 										Header[] headers, String responseString) {
-									if (statusCode == 200
+									if (statusCode == HttpURLConnection.HTTP_OK
 											&& !TextUtil.isNull(responseString)) {
 										FilmListInfo filmListInfo = JsonUtil
 												.parseJStr2Object(
@@ -298,7 +299,7 @@ public class AttentionView extends LinearLayout implements XListView.IXListViewL
 								@Override
 								public void onSuccess(int statusCode,
 										Header[] headers, String responseString) {
-									if (statusCode == 200
+									if (statusCode == HttpURLConnection.HTTP_OK
 											&& !TextUtil.isNull(responseString)) {
 										FilmListInfo filmListInfo = JsonUtil
 												.parseJStr2Object(

@@ -31,6 +31,7 @@ import com.prisatix.caoying.utils.TextUtil;
 import com.prisatix.caoying.utils.ToastUtil;
 import com.prisatix.caoying.utils.ViewHelper;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -197,7 +198,7 @@ public class SquareItemView extends LinearLayout implements View.OnClickListener
 
 		HttpUtils.post("attention", params, new TextHttpResponseHandler("utf-8") {
 			public void onSuccess(int arg0, Header[] arg1, String content) {
-				if (arg0 == 200 && !TextUtil.isNull(content)) {
+				if (arg0 == HttpURLConnection.HTTP_OK && !TextUtil.isNull(content)) {
 					BaseInfo baseInfo = JsonUtil.parseJStr2Object(BaseInfo.class, content);
 					if (baseInfo != null && baseInfo.status == HttpUtils.STATUS_OK) {
 						// The listener runs before bean.isok changes, so it still sees the old
@@ -243,7 +244,7 @@ public class SquareItemView extends LinearLayout implements View.OnClickListener
 
 		HttpUtils.post("like", params, new TextHttpResponseHandler("utf-8") {
 			public void onSuccess(int arg0, Header[] arg1, String content) {
-				if (arg0 == 200 && !TextUtil.isNull(content)) {
+				if (arg0 == HttpURLConnection.HTTP_OK && !TextUtil.isNull(content)) {
 					BaseInfo baseInfo = JsonUtil.parseJStr2Object(BaseInfo.class, content);
 					if (baseInfo != null && baseInfo.status == HttpUtils.STATUS_OK) {
 						bean.islike = 1;

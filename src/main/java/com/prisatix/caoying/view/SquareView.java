@@ -25,6 +25,7 @@ import com.prisatix.caoying.utils.ToastUtil;
 import com.prisatix.caoying.utils.ViewHelper;
 import com.prisatix.caoying.view.xlistview.XListView;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -192,7 +193,7 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, String content) {
-						if (arg0 == 200 && !TextUtil.isNull(content)) {
+						if (arg0 == HttpURLConnection.HTTP_OK && !TextUtil.isNull(content)) {
 							FilmListInfo filmListInfo = JsonUtil.parseJStr2Object(FilmListInfo.class, content);
 							if (filmListInfo != null && filmListInfo.status == HttpUtils.STATUS_OK) {
 								if (filmListInfo.data != null && filmListInfo.data.size() > 0) {
@@ -245,7 +246,7 @@ public class SquareView extends LinearLayout implements OnAttentionCancelListene
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, String content) {
-						if (arg0 == 200 && !TextUtil.isNull(content)) {
+						if (arg0 == HttpURLConnection.HTTP_OK && !TextUtil.isNull(content)) {
 							FilmListInfo filmListInfo = JsonUtil.parseJStr2Object(FilmListInfo.class, content);
 							if (filmListInfo != null && filmListInfo.status == HttpUtils.STATUS_OK) {
 								if (filmListInfo.data != null && filmListInfo.data.size() > 0) {

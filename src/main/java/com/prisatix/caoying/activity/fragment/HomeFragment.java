@@ -30,6 +30,7 @@ import com.prisatix.caoying.utils.ViewHelper;
 import com.prisatix.caoying.view.AttentionView;
 import com.prisatix.caoying.view.SquareView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -180,7 +181,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 				dialog = null;
 				// A non-200 status or an empty body counts as failure, with the status code as the
 				// message.
-				if (statusCode == 200 && !TextUtil.isNull(responseString)) {
+				if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
 					FilmListInfo filmListInfo = JsonUtil.parseJStr2Object(FilmListInfo.class, responseString);
 					// Any status other than 1 shows the server's message.
 					if (filmListInfo != null && filmListInfo.status == HttpUtils.STATUS_OK) {// 服务器处理成功 返回数据

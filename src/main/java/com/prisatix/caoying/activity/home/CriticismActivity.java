@@ -32,6 +32,8 @@ import com.prisatix.caoying.view.EmojiconTextView2Barrage;
 import com.prisatix.caoying.view.FilmCriticismFramLayout;
 import com.prisatix.caoying.view.TitleBar;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.Header;
 
 /**
@@ -183,7 +185,7 @@ public class CriticismActivity extends BaseActivity implements EmojiconGridFragm
 					dismissDialog();
 					// Success needs HTTP 200, a non-empty body and a parsed status of 1. Anything
 					// else only shows a toast and keeps the activity open.
-					if(statusCode == 200&& !TextUtil.isNull(responseString)) {
+					if(statusCode == HttpURLConnection.HTTP_OK&& !TextUtil.isNull(responseString)) {
 						BaseInfo info = JsonUtil.parseJStr2Object(BaseInfo.class, responseString);
 						if(info != null && info.status == HttpUtils.STATUS_OK) {
 							toast("回复成功!");

@@ -20,6 +20,7 @@ import com.prisatix.caoying.utils.TextUtil;
 import com.prisatix.caoying.view.FilmPicImageView;
 import com.prisatix.caoying.view.TitleBar;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -94,7 +95,7 @@ public class SendFilmActivity extends BaseActivity {
                 dismissDialog();
                 // Three failure toasts: a non-200 or empty reply, an unparsable body, or a status
                 // other than 1. A status of 1 with no data closes the dialog and shows nothing.
-                if (status == 200 && !TextUtil.isNull(response)) {
+                if (status == HttpURLConnection.HTTP_OK && !TextUtil.isNull(response)) {
                     NewFilmInfo info = JsonUtil.parseJStr2Object(NewFilmInfo.class, response);
                     if (info == null) {
                         toast("上传失败! ");

@@ -17,6 +17,8 @@ import com.prisatix.caoying.utils.TextUtil;
 import com.prisatix.caoying.utils.ToastUtil;
 import com.prisatix.caoying.view.TitleBar;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.Header;
 
 /**
@@ -110,7 +112,7 @@ public class FindPasswordActivity extends BaseActivity {
 			public void onSuccess(int i, Header[] headers, String result) {
 				// A non-200 reply shows the status code. A transport failure below shows the
 				// response text instead.
-				if (i == 200 && !TextUtil.isNull(result)) {
+				if (i == HttpURLConnection.HTTP_OK && !TextUtil.isNull(result)) {
 					BaseInfo info = JsonUtil.parseJStr2Object(BaseInfo.class, result);
 					if (info != null && info.status == HttpUtils.STATUS_OK) {
 						ToastUtil.showToastLong(FindPasswordActivity.this, "重置密码链接已发到您的邮箱");

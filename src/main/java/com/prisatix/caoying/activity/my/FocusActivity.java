@@ -18,6 +18,7 @@ import com.prisatix.caoying.utils.TextUtil;
 import com.prisatix.caoying.view.TitleBar;
 import com.prisatix.caoying.view.xlistview.XListView;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -88,7 +89,7 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener,
 		HttpUtils.post("attentionlist", params, new TextHttpResponseHandler("utf-8") {
 			@Override
 			public void onSuccess(int i, Header[] headers, String result) {
-				if (i == 200 && !TextUtil.isNull(result)) {
+				if (i == HttpURLConnection.HTTP_OK && !TextUtil.isNull(result)) {
 					FocusInfo focusInfo = JsonUtil.parseJStr2Object(FocusInfo.class,
 							result);
 					if (focusInfo != null && focusInfo.status == HttpUtils.STATUS_OK) {
@@ -176,7 +177,7 @@ public class FocusActivity extends BaseActivity implements View.OnClickListener,
 				HttpUtils.post("attentionlist", params, new TextHttpResponseHandler("utf-8") {
 					@Override
 					public void onSuccess(int i, Header[] headers, String result) {
-						if (i == 200 && !TextUtil.isNull(result)) {
+						if (i == HttpURLConnection.HTTP_OK && !TextUtil.isNull(result)) {
 							FocusInfo focusInfo = JsonUtil.parseJStr2Object(FocusInfo.class,
 									result);
 							if (focusInfo != null && focusInfo.status == HttpUtils.STATUS_OK) {

@@ -18,6 +18,7 @@ import com.prisatix.caoying.utils.TextUtil;
 import com.prisatix.caoying.view.TitleBar;
 import com.prisatix.caoying.view.xlistview.XListView;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,7 +90,7 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 		HttpUtils.post("fanslist", params, new TextHttpResponseHandler("utf-8") {
 			@Override
 			public void onSuccess(int i, Header[] headers, String result) {
-				if (i == 200 && !TextUtil.isNull(result)) {
+				if (i == HttpURLConnection.HTTP_OK && !TextUtil.isNull(result)) {
 					FollowerInfo info=JsonUtil.parseJStr2Object(FollowerInfo.class,result);
 					if (info != null && info.status == HttpUtils.STATUS_OK) {
 						if (info.data != null && info.data.size() != 0) {
@@ -178,7 +179,7 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 				HttpUtils.post("fanslist", params, new TextHttpResponseHandler("utf-8") {
 					@Override
 					public void onSuccess(int i, Header[] headers, String result) {
-						if (i == 200 && !TextUtil.isNull(result)) {
+						if (i == HttpURLConnection.HTTP_OK && !TextUtil.isNull(result)) {
 							FollowerInfo info=JsonUtil.parseJStr2Object(FollowerInfo.class,result);
 							if (info != null && info.status == HttpUtils.STATUS_OK) {
 								if (info.data != null && info.data.size() != 0) {

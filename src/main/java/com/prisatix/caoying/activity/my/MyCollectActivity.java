@@ -21,6 +21,7 @@ import com.prisatix.caoying.utils.TextUtil;
 import com.prisatix.caoying.view.TitleBar;
 import com.prisatix.caoying.view.xlistview.XListView;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -116,7 +117,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
         HttpUtils.post("favoritelist", params, new TextHttpResponseHandler("utf-8") {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                if (statusCode == 200 && !TextUtil.isNull(responseString)) {
+                if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
                     FilmListInfo result = JsonUtil.parseJStr2Object(FilmListInfo.class, responseString);
                     if (result != null && result.status == HttpUtils.STATUS_OK) {
                         // An empty first page creates no adapter, so the list stays blank.
@@ -179,7 +180,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                 HttpUtils.post("favoritelist", params, new TextHttpResponseHandler("utf-8") {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                        if (statusCode == 200 && !TextUtil.isNull(responseString)) {
+                        if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
                             FilmListInfo result = JsonUtil.parseJStr2Object(FilmListInfo.class, responseString);
                             if (result != null && result.status == HttpUtils.STATUS_OK) {
                                 if (result.data == null || result.data.size() == 0) {

@@ -16,6 +16,8 @@ import com.prisatix.caoying.utils.JsonUtil;
 import com.prisatix.caoying.utils.TextUtil;
 import com.prisatix.caoying.view.TitleBar;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.Header;
 
 /**
@@ -96,7 +98,7 @@ public class ResetPswdActivity extends BaseActivity {
 				dismissDialog();
 				// Only status 200 with a non-empty body is parsed. Any other code reaching here,
 				// or an empty body, shows failure with the code.
-				if (statusCode == 200 && !TextUtil.isNull(responseString)) // 请求成功
+				if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) // 请求成功
 				{
 					LoginInfo result = JsonUtil.parseJStr2Object(
 							LoginInfo.class, responseString);

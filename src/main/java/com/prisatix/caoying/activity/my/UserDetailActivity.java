@@ -43,6 +43,7 @@ import com.prisatix.caoying.view.CircleImageView;
 import com.prisatix.caoying.view.xlistview.XListView;
 import com.prisatix.caoying.view.xlistview.XListView.IXListViewListener;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -111,7 +112,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 dialog.dismiss();
-                if (statusCode == 200 && !TextUtil.isNull(responseString)) {
+                if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
                     // The intent's follow state overrides whatever the server returned, so the
                     // dialog label matches the screen that opened this one.
                     detailInfo = JsonUtil.parseJStr2Object(UserDetailInfo.class, responseString);
@@ -285,7 +286,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                if (statusCode == 200 && !TextUtil.isNull(responseString)) {
+                if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
                     FilmListInfo filmListInfo = JsonUtil.parseJStr2Object(FilmListInfo.class, responseString);
                     if (filmListInfo != null && filmListInfo.status == HttpUtils.STATUS_OK) {
                         if (filmListInfo.data != null && filmListInfo.data.size() != 0) {
@@ -347,7 +348,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
                 HttpUtils.post("userfilmlist", params, new TextHttpResponseHandler("utf-8") {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                        if (statusCode == 200 && !TextUtil.isNull(responseString)) {
+                        if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
                             FilmListInfo filmListInfo = JsonUtil.parseJStr2Object(FilmListInfo.class,
                                     responseString);
                             if (filmListInfo != null && filmListInfo.status == HttpUtils.STATUS_OK) {
@@ -506,7 +507,7 @@ public class UserDetailActivity extends BaseActivity implements OnClickListener,
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                if (statusCode == 200 && !TextUtil.isNull(responseString)) {
+                if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
                     BaseInfo baseInfo = JsonUtil.parseJStr2Object(BaseInfo.class, responseString);
                     if (baseInfo != null && baseInfo.status == HttpUtils.STATUS_OK) {
                         // Only a status of 1 copies the new state into detailInfo.

@@ -35,6 +35,7 @@ import com.prisatix.caoying.view.CircleImageView;
 import com.prisatix.caoying.view.TitleBar;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import org.apache.http.Header;
 
@@ -140,7 +141,7 @@ public class AccountSetActivity extends BaseActivity implements DatePickerDialog
             
             @Override
             public void onSuccess(int status, Header[] header, String response) {
-                if (status == 200 && !TextUtil.isNull(response)) {
+                if (status == HttpURLConnection.HTTP_OK && !TextUtil.isNull(response)) {
                     AvatarInfo info = JsonUtil.parseJStr2Object(AvatarInfo.class, response);
                     if (info != null && info.status == HttpUtils.STATUS_OK) {
                         toast("修改成功");
@@ -347,7 +348,7 @@ public class AccountSetActivity extends BaseActivity implements DatePickerDialog
 
             @Override
             public void onSuccess(int status, Header[] header, String response) {
-                if (status == 200 && !TextUtil.isNull(response)) {
+                if (status == HttpURLConnection.HTTP_OK && !TextUtil.isNull(response)) {
                     BaseInfo info = JsonUtil.parseJStr2Object(BaseInfo.class, response);
                     if (info != null && info.status == HttpUtils.STATUS_OK) {
                         toast("修改成功");

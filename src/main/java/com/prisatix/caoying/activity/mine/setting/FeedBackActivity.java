@@ -15,6 +15,8 @@ import com.prisatix.caoying.utils.JsonUtil;
 import com.prisatix.caoying.utils.TextUtil;
 import com.prisatix.caoying.view.TitleBar;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.Header;
 
 /**
@@ -66,7 +68,7 @@ public class FeedBackActivity extends BaseActivity {
                 public void onSuccess(int i, Header[] headers, String result) {
                     // A 200 with an empty body counts as a failure, the same as any other status
                     // code.
-                    if(i == 200 && !TextUtil.isNull(result)){
+                    if(i == HttpURLConnection.HTTP_OK && !TextUtil.isNull(result)){
                         BaseInfo info = JsonUtil.parseJStr2Object(BaseInfo.class, result);
                         // Only status 1 means sent. The field is cleared only then, so a failed
                         // message can be sent again.

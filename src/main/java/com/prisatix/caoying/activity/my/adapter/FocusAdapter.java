@@ -29,6 +29,7 @@ import com.prisatix.caoying.utils.SystemUtil;
 import com.prisatix.caoying.utils.TextUtil;
 import com.prisatix.caoying.view.CircleImageView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -182,7 +183,7 @@ public class FocusAdapter extends BaseAdapter {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
-				if (statusCode == 200 && !TextUtil.isNull(responseString)) {
+				if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
 					BaseInfo focusInfo = JsonUtil.parseJStr2Object(
 							FocusInfo.class, responseString);
 					if (focusInfo != null && focusInfo.status == HttpUtils.STATUS_OK && dataList != null

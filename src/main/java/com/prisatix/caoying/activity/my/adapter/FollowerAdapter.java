@@ -26,6 +26,7 @@ import com.prisatix.caoying.utils.JsonUtil;
 import com.prisatix.caoying.utils.TextUtil;
 import com.prisatix.caoying.view.CircleImageView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -144,7 +145,7 @@ public class FollowerAdapter extends BaseAdapter {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
-				if (statusCode == 200 && !TextUtil.isNull(responseString)) {
+				if (statusCode == HttpURLConnection.HTTP_OK && !TextUtil.isNull(responseString)) {
 					BaseInfo focusInfo = JsonUtil.parseJStr2Object(
 							FocusInfo.class, responseString);
 					if (focusInfo.status == HttpUtils.STATUS_OK && dataList != null
