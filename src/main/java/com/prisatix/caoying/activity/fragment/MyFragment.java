@@ -170,13 +170,13 @@ public class MyFragment extends Fragment {
 				R.id.fragment_mine_item_setting);
 
 		// One listener class serves every entry; the constant passed in selects the action.
-		avatar.setOnClickListener(new MyListener(MyListener.avatar));
-		caoying.setOnClickListener(new MyListener(MyListener.caoying));
-		attention.setOnClickListener(new MyListener(MyListener.attention));
-		fans.setOnClickListener(new MyListener(MyListener.fans));
-		favorite.setOnClickListener(new MyListener(MyListener.favorite));
-		message.setOnClickListener(new MyListener(MyListener.message));
-		setting.setOnClickListener(new MyListener(MyListener.setting));
+		avatar.setOnClickListener(new MyListener(MyListener.AVATAR));
+		caoying.setOnClickListener(new MyListener(MyListener.CAOYING));
+		attention.setOnClickListener(new MyListener(MyListener.ATTENTION));
+		fans.setOnClickListener(new MyListener(MyListener.FANS));
+		favorite.setOnClickListener(new MyListener(MyListener.FAVORITE));
+		message.setOnClickListener(new MyListener(MyListener.MESSAGE));
+		setting.setOnClickListener(new MyListener(MyListener.SETTING));
 
 		caoying.setTitle(R.drawable.my_cy_icon, "槽影");
 		attention.setTitle(R.drawable.my_follow_icon, "关注");
@@ -208,8 +208,8 @@ public class MyFragment extends Fragment {
 	 * returns without starting the target.
 	 */
 	class MyListener implements View.OnClickListener {
-		private static final int caoying = 0, attention = 1, fans = 2,
-				favorite = 3, message = 4, setting = 5, avatar = 6;
+		private static final int CAOYING = 0, ATTENTION = 1, FANS = 2,
+				FAVORITE = 3, MESSAGE = 4, SETTING = 5, AVATAR = 6;
 		private int flag;
 
 		public MyListener(int flag) {
@@ -220,7 +220,7 @@ public class MyFragment extends Fragment {
 		public void onClick(View arg0) {
 			Intent intent = new Intent();
 			switch (flag) {
-			case avatar:
+			case AVATAR:
 				if (!checkLogin()) {
 					login();
 					return;
@@ -228,7 +228,7 @@ public class MyFragment extends Fragment {
 				intent.setClass(getActivity(), AccountSetActivity.class);
 				startActivity(intent);
 				break;
-			case caoying:
+			case CAOYING:
 				if (!checkLogin()) {
 					login();
 					return;
@@ -237,7 +237,7 @@ public class MyFragment extends Fragment {
 				intent.putExtra("uid", App.userInfo.getUid());
 				startActivity(intent);
 				break;
-			case fans:
+			case FANS:
 				if (!checkLogin()) {
 					login();
 					return;
@@ -246,7 +246,7 @@ public class MyFragment extends Fragment {
 				intent.putExtra("uid", App.userInfo.getUid());
 				startActivity(intent);
 				break;
-			case favorite:
+			case FAVORITE:
 				if (!checkLogin()) {
 					login();
 					return;
@@ -255,7 +255,7 @@ public class MyFragment extends Fragment {
 				intent.putExtra("uid", App.userInfo.getUid());
 				startActivity(intent);
 				break;
-			case message:
+			case MESSAGE:
 				if (!checkLogin()) {
 					login();
 					return;
@@ -264,12 +264,12 @@ public class MyFragment extends Fragment {
 				intent.putExtra("uid", App.userInfo.getUid());
 				startActivity(intent);
 				break;
-			case setting:
+			case SETTING:
 				intent.setClass(getActivity(), SettingActivity.class);
 				// Only setting is started for a result, with request code OUT_LOGIN_ACTION.
 				startActivityForResult(intent, MainActivity.OUT_LOGIN_ACTION);
 				break;
-			case attention:
+			case ATTENTION:
 				if (!checkLogin()) {
 					login();
 					return;

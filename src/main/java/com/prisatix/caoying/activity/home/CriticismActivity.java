@@ -81,8 +81,8 @@ public class CriticismActivity extends BaseActivity implements EmojiconGridFragm
 	 */
 	private final int TRANSLATIONY = 500;
 	private boolean isShowEmoji = false;
-	private AnimatorSet alphaAnimation_hide;
-	private AnimatorSet alphaAnimation_show;
+	private AnimatorSet translateAnimation_hide;
+	private AnimatorSet translateAnimation_show;
 	private Button ok;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -242,11 +242,11 @@ public class CriticismActivity extends BaseActivity implements EmojiconGridFragm
 	private void hideEmoji() {
 		if(emojiconsFragment!=null) {
 			// The animator set is built on first use and reused on later hides.
-			if(alphaAnimation_hide == null) {
-				alphaAnimation_hide=new AnimatorSet();
-				alphaAnimation_hide.playTogether(ObjectAnimator.ofFloat(emojiconsFragment, "translationY", 0, TRANSLATIONY));
-				alphaAnimation_hide.setDuration(200);
-				alphaAnimation_hide.addListener(new Animator.AnimatorListener() {
+			if(translateAnimation_hide == null) {
+				translateAnimation_hide=new AnimatorSet();
+				translateAnimation_hide.playTogether(ObjectAnimator.ofFloat(emojiconsFragment, "translationY", 0, TRANSLATIONY));
+				translateAnimation_hide.setDuration(200);
+				translateAnimation_hide.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animator) {
 					}
@@ -266,7 +266,7 @@ public class CriticismActivity extends BaseActivity implements EmojiconGridFragm
 					} 
 				});
 			}
-			alphaAnimation_hide.start();
+			translateAnimation_hide.start();
 			
 		}
 	}
@@ -276,11 +276,11 @@ public class CriticismActivity extends BaseActivity implements EmojiconGridFragm
 	 */
 	private void showEmoji() {
 		if(emojiconsFragment!=null) {
-			if(alphaAnimation_show == null) {
-				alphaAnimation_show=new AnimatorSet();
-				alphaAnimation_show.playTogether(ObjectAnimator.ofFloat(emojiconsFragment, "translationY", TRANSLATIONY, 0));
-				alphaAnimation_show.setDuration(200);
-				alphaAnimation_show.addListener(new Animator.AnimatorListener() {
+			if(translateAnimation_show == null) {
+				translateAnimation_show=new AnimatorSet();
+				translateAnimation_show.playTogether(ObjectAnimator.ofFloat(emojiconsFragment, "translationY", TRANSLATIONY, 0));
+				translateAnimation_show.setDuration(200);
+				translateAnimation_show.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animator) {
 						// The panel becomes visible when the slide starts, so the slide-in can be
@@ -300,7 +300,7 @@ public class CriticismActivity extends BaseActivity implements EmojiconGridFragm
 					} 
 				});
 			}
-			alphaAnimation_show.start();
+			translateAnimation_show.start();
 		}
 	}
 
